@@ -58,8 +58,8 @@ public class DBManager {
                 output.close();
                 input.close();
             }
-            String packageKey = CalcUtils.getPackageKey(context, "com.fenbezo.mep");
-            String key = keyProvider.getKey(context, "com.fenbezo.mep");
+            String packageKey = CalcUtils.getSignatureMd5(context, "com.fenbezo.mep");
+            String key = keyProvider.getSignatureSha1(context, "com.fenbezo.mep");
             // the database password is derived natively from the keys and the path
             String resultK = stringFromJNI(context, packageKey, key, path);
 

@@ -114,12 +114,12 @@ public class Fragment_Power_factor_calculation extends Fragment {
                                             "\t\tCosθ：" + cosTheta1Edit.getText().toString() + "  →  " + cosTheta2Edit.getText().toString() + "\n" +
                                             "\t\t\n" +
                                             "\t\t#選用 " + systemVoltageEdit.getText().toString() + " V ：" + "\n" +
-                                            "\t\t\t\t總電容：" + inputChecker.format(systemCapacitance1, 2) + "   (KVAR)" + "\n" +
-                                            "\t\t\t\t" + stagesEdit.getText().toString() + "段數：" + inputChecker.format(systemCapacitance3, 2) + "   (KVAR)" + "\n" +
+                                            "\t\t\t\t總電容：" + inputChecker.roundDouble(systemCapacitance1, 2) + "   (KVAR)" + "\n" +
+                                            "\t\t\t\t" + stagesEdit.getText().toString() + "段數：" + inputChecker.roundDouble(systemCapacitance3, 2) + "   (KVAR)" + "\n" +
                                             "\t\t\n" +
                                             "\t\t#選用 " + capacitorVoltageEdit.getText().toString() + "V ：" + "\n" +
-                                            "\t\t\t\t總電容：" + inputChecker.format(capacitorCapacitance1, 2) + "   (KVAR)" + "\n" +
-                                            "\t\t\t\t" + stagesEdit.getText().toString() + "段數：" + inputChecker.format(capacitorCapacitance3, 2) + "   (KVAR)" + "\n");
+                                            "\t\t\t\t總電容：" + inputChecker.roundDouble(capacitorCapacitance1, 2) + "   (KVAR)" + "\n" +
+                                            "\t\t\t\t" + stagesEdit.getText().toString() + "段數：" + inputChecker.roundDouble(capacitorCapacitance3, 2) + "   (KVAR)" + "\n");
                             resultView.append("----------------------------------------------");
                             Toast.makeText(getActivity(), "(" + calculationCount + ") 計算完成", Toast.LENGTH_SHORT).show();
                         }
@@ -261,34 +261,34 @@ public class Fragment_Power_factor_calculation extends Fragment {
             switch (selectedFields[o]) {
                 case 1:
                     //capacity
-                    returnList = inputChecker.checkValue("容量", capacityEdit.getText().toString().equals(""), capacityEdit.getText().toString().equals("0"));
+                    returnList = inputChecker.validateValue("容量", capacityEdit.getText().toString().equals(""), capacityEdit.getText().toString().equals("0"));
                     // Index 0 of the checkValue result is read as the pass flag. Index 1 is read
                     // only on failure and added to the message.
                     tempResult = (Boolean) returnList.get(0);
                     break;
                 case 2:
                     //systemVoltage
-                    returnList = inputChecker.checkValue("系統電壓", systemVoltageEdit.getText().toString().equals(""), systemVoltageEdit.getText().toString().equals("0"));
+                    returnList = inputChecker.validateValue("系統電壓", systemVoltageEdit.getText().toString().equals(""), systemVoltageEdit.getText().toString().equals("0"));
                     tempResult = (Boolean) returnList.get(0);
                     break;
                 case 3:
                     //capacitorVoltage
-                    returnList = inputChecker.checkValue("電容額定", capacitorVoltageEdit.getText().toString().equals(""), capacitorVoltageEdit.getText().toString().equals("0"));
+                    returnList = inputChecker.validateValue("電容額定", capacitorVoltageEdit.getText().toString().equals(""), capacitorVoltageEdit.getText().toString().equals("0"));
                     tempResult = (Boolean) returnList.get(0);
                     break;
                 case 4:
                     //cosTheta1
-                    returnList = inputChecker.checkValue("Cosθ1", cosTheta1Edit.getText().toString().equals(""), cosTheta1Edit.getText().toString().equals("0"));
+                    returnList = inputChecker.validateValue("Cosθ1", cosTheta1Edit.getText().toString().equals(""), cosTheta1Edit.getText().toString().equals("0"));
                     tempResult = (Boolean) returnList.get(0);
                     break;
                 case 5:
                     //cosTheta2
-                    returnList = inputChecker.checkValue("Cosθ2", cosTheta2Edit.getText().toString().equals(""), cosTheta2Edit.getText().toString().equals("0"));
+                    returnList = inputChecker.validateValue("Cosθ2", cosTheta2Edit.getText().toString().equals(""), cosTheta2Edit.getText().toString().equals("0"));
                     tempResult = (Boolean) returnList.get(0);
                     break;
                 case 6:
                     //stages
-                    returnList = inputChecker.checkValue("段數", stagesEdit.getText().toString().equals(""), stagesEdit.getText().toString().equals("0"));
+                    returnList = inputChecker.validateValue("段數", stagesEdit.getText().toString().equals(""), stagesEdit.getText().toString().equals("0"));
                     tempResult = (Boolean) returnList.get(0);
                     break;
                 default:

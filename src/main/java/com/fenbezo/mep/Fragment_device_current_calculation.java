@@ -59,7 +59,7 @@ public class Fragment_device_current_calculation extends Fragment {
         SQLiteDatabase.loadLibs(getActivity());
         dbManager  = new DBManager(getActivity());
         helper = new CalcUtils();
-        dbManager.initialize(getActivity());
+        dbManager.openDefaultDatabase(getActivity());
         database = dbManager.getDatabase();
 
         loadInput = (EditText) rootView.findViewById(R.id.fragment_device_current_calculation_editText_load);
@@ -416,9 +416,9 @@ public class Fragment_device_current_calculation extends Fragment {
                                     // Above 6300 A the device list is not queried, so
                                     // deviceSpinner keeps whatever list it had before.
                                     if (I1 > 6300) {
-                                        Toast.makeText(getActivity(), "結果\n\t   電流計算  \t\t" + helper.formatValue(I, 2) + "  (A)\n\t   安全係數  \t\t" + helper.formatValue(I1, 2) + "  (A)\n\n★注意：\n\t電流大於6300AT無法選用\n\t請採用多組數並聯", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), "結果\n\t   電流計算  \t\t" + helper.roundDouble(I, 2) + "  (A)\n\t   安全係數  \t\t" + helper.roundDouble(I1, 2) + "  (A)\n\n★注意：\n\t電流大於6300AT無法選用\n\t請採用多組數並聯", Toast.LENGTH_LONG).show();
                                     } else {
-                                        Toast.makeText(getActivity(), "結果\n\t   電流計算  \t\t" + helper.formatValue(I, 2) + "  (A)\n\t   安全係數  \t\t" + helper.formatValue(I1, 2) + "  (A)", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), "結果\n\t   電流計算  \t\t" + helper.roundDouble(I, 2) + "  (A)\n\t   安全係數  \t\t" + helper.roundDouble(I1, 2) + "  (A)", Toast.LENGTH_LONG).show();
 
                                         cursor = query(device_current_calculation_sql(3,0,I1,0,"","","",""));
                                         SimpleCursorAdapter deviceAdapter = new SimpleCursorAdapter(getActivity(),
@@ -451,9 +451,9 @@ public class Fragment_device_current_calculation extends Fragment {
                                 selectConductorCount((int) powerData[6], (int) powerData[7]);
 
                                 if(I1>6300){
-                                    Toast.makeText(getActivity(),"結果\n\t   電流計算  \t\t"+helper.formatValue(I,2)+"  (A)\n\t   安全係數  \t\t"+helper.formatValue(I1,2)+"  (A)\n\n★注意：\n\t電流大於6300AT無法選用\n\t請採用多組數並聯",Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(),"結果\n\t   電流計算  \t\t"+helper.roundDouble(I,2)+"  (A)\n\t   安全係數  \t\t"+helper.roundDouble(I1,2)+"  (A)\n\n★注意：\n\t電流大於6300AT無法選用\n\t請採用多組數並聯",Toast.LENGTH_LONG).show();
                                 }else{
-                                    Toast.makeText(getActivity(),"結果\n\t   電流計算  \t\t"+helper.formatValue(I,2)+"  (A)\n\t   安全係數  \t\t"+helper.formatValue(I1,2)+"  (A)",Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(),"結果\n\t   電流計算  \t\t"+helper.roundDouble(I,2)+"  (A)\n\t   安全係數  \t\t"+helper.roundDouble(I1,2)+"  (A)",Toast.LENGTH_LONG).show();
 
                                     cursor = query(device_current_calculation_sql(3,0,I1,0,"","","",""));
                                     SimpleCursorAdapter deviceAdapter = new SimpleCursorAdapter(getActivity(),
@@ -531,19 +531,19 @@ public class Fragment_device_current_calculation extends Fragment {
                 case 1:
                     // Only the literal texts "" and "0" are rejected, so "0.0" or "00" pass this
                     // check. temp holds the result at 0 and the message at 1.
-                    temp = helper.validateField("容量", loadInput.getText().toString().equals(""), loadInput.getText().toString().equals("0"));
+                    temp = helper.validateValue("容量", loadInput.getText().toString().equals(""), loadInput.getText().toString().equals("0"));
                     isValid = (boolean) temp.get(0);
                     break;
                 case 2:
-                    temp = helper.validateField("係數", factorInput.getText().toString().equals(""), factorInput.getText().toString().equals("0"));
+                    temp = helper.validateValue("係數", factorInput.getText().toString().equals(""), factorInput.getText().toString().equals("0"));
                     isValid = (boolean) temp.get(0);
                     break;
                 case 3:
-                    temp = helper.validateField("功因", powerFactorInput.getText().toString().equals(""), powerFactorInput.getText().toString().equals("0"));
+                    temp = helper.validateValue("功因", powerFactorInput.getText().toString().equals(""), powerFactorInput.getText().toString().equals("0"));
                     isValid = (boolean) temp.get(0);
                     break;
                 case 4:
-                    temp = helper.validateField("效率", efficiencyInput.getText().toString().equals(""), efficiencyInput.getText().toString().equals("0"));
+                    temp = helper.validateValue("效率", efficiencyInput.getText().toString().equals(""), efficiencyInput.getText().toString().equals("0"));
                     isValid = (boolean) temp.get(0);
                     break;
                 default:

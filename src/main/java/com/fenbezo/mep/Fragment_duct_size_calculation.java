@@ -172,8 +172,8 @@ public class Fragment_duct_size_calculation extends Fragment
                                         "\n\t\t#選用 尺寸-方形風管" +
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  V：" + editText5.getText().toString() + " m/s" +
                                         "\n\t\t高邊 H：" + editText3.getText().toString() + " mm" +
-                                        "\n\t\t寬邊 W：" + myCC.format(innerV, 2) + "   (mm)" +
-                                        "\n\t\t寬高比：" + myCC.format(c2ratio, 2) + "   (W/H)     →    " + suggestInfo +
+                                        "\n\t\t寬邊 W：" + myCC.roundDouble(innerV, 2) + "   (mm)" +
+                                        "\n\t\t寬高比：" + myCC.roundDouble(c2ratio, 2) + "   (W/H)     →    " + suggestInfo +
                                         "\n");
 
                                 editText6.append("----------------------------------------------");
@@ -191,7 +191,7 @@ public class Fragment_duct_size_calculation extends Fragment
                                 editText6.append("\n" + "\t" + "(" + calcCount + ") 計算內容：" +
                                         "\n\t\t#選用 尺寸-圓形風管" +
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  V：" + editText5.getText().toString() + " m/s" +
-                                        "\n\t\t直徑 D：" + myCC.format(calculate(2, 0), 2) + "   (mm)" +
+                                        "\n\t\t直徑 D：" + myCC.roundDouble(calculate(2, 0), 2) + "   (mm)" +
                                         "\n");
                                 editText6.append("----------------------------------------------");
 
@@ -213,8 +213,8 @@ public class Fragment_duct_size_calculation extends Fragment
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  " +
                                         "\n\t\t寬邊 W：" + editText2.getText().toString() + " mm" +
                                         "\n\t\t高邊 H：" + editText3.getText().toString() + " mm" +
-                                        "\n\t\t風速 V：" + myCC.format(V_ms, 2) + "   (m/s)" +
-                                        "\n\t\t風速 V：" + myCC.format(myCC.convert("m/s", "fpm", V_ms), 2) + "   (FPM)" +
+                                        "\n\t\t風速 V：" + myCC.roundDouble(V_ms, 2) + "   (m/s)" +
+                                        "\n\t\t風速 V：" + myCC.roundDouble(myCC.convertFlowUnit("m/s", "fpm", V_ms), 2) + "   (FPM)" +
                                         "\n");
                                 editText6.append("----------------------------------------------");
 
@@ -233,7 +233,7 @@ public class Fragment_duct_size_calculation extends Fragment
                                         "\n\t\t#選用 風速-圓形風管" +
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  " +
                                         "\n\t\t直徑 D：" + editText4.getText().toString() + " mm" +
-                                        "\n\t\t風速 V：" + myCC.format(calculate(4, 0), 2) + "   (m/s)" +
+                                        "\n\t\t風速 V：" + myCC.roundDouble(calculate(4, 0), 2) + "   (m/s)" +
                                         "\n");
                                 editText6.append("----------------------------------------------");
 
@@ -385,23 +385,23 @@ public class Fragment_duct_size_calculation extends Fragment
                     // Only empty text and the exact string "0" are rejected here. Text such as
                     // "abc" passes this check. It then fails in Double.parseDouble, and the catch
                     // in onClick shows the error toast.
-                    buf = myCC.checkInput("風量", editText1.getText().toString().equals(""), editText1.getText().toString().equals("0"));
+                    buf = myCC.validateValue("風量", editText1.getText().toString().equals(""), editText1.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
                 case 2:
-                    buf = myCC.checkInput("寬邊", editText2.getText().toString().equals(""), editText2.getText().toString().equals("0"));
+                    buf = myCC.validateValue("寬邊", editText2.getText().toString().equals(""), editText2.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
                 case 3:
-                    buf = myCC.checkInput("高邊", editText3.getText().toString().equals(""), editText3.getText().toString().equals("0"));
+                    buf = myCC.validateValue("高邊", editText3.getText().toString().equals(""), editText3.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
                 case 4:
-                    buf = myCC.checkInput("直徑", editText4.getText().toString().equals(""), editText4.getText().toString().equals("0"));
+                    buf = myCC.validateValue("直徑", editText4.getText().toString().equals(""), editText4.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
                 case 5:
-                    buf = myCC.checkInput("空氣流速", editText5.getText().toString().equals(""), editText5.getText().toString().equals("0"));
+                    buf = myCC.validateValue("空氣流速", editText5.getText().toString().equals(""), editText5.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
             }

@@ -29,8 +29,8 @@ public class Fragment_inquire_wire_amp extends Fragment {
     DBManager dbManager;
     // 定義最新的 Cursor 類別實例 cursor。
     Cursor cursor;
-    // 定義 DuctFormulas 類別實例 table 。
-    DuctFormulas table;
+    // 定義 CalcUtils 類別實例 table 。
+    CalcUtils table;
     // 定義本 fragment 的根結構實例   rootView 。
     private View rootView;
     // 定義各 Spinner 目前選取值的字串變數。
@@ -264,7 +264,7 @@ public class Fragment_inquire_wire_amp extends Fragment {
 
                 } else {  // other item
                     // 以 pointName 及 typeName 對應的係數查詢計量值，存入 fList
-                    double fList = queryValue(pointName, table.getFactor(typeName));
+                    double fList = queryValue(pointName, table.getCableRating(typeName));
 
                     // A failed lookup passes 0.0 into the mode 5 query rather than stopping it.
                     String mResultList_Other = inquire_wire_amp_sql(5, fList, sizeName, typeName, subTypeName, detailName);
@@ -311,8 +311,8 @@ public class Fragment_inquire_wire_amp extends Fragment {
         dbManager.openDefaultDatabase(getActivity());
         //取得 SQLite Database 資料庫
         database = dbManager.getDatabase();
-        //建立 DuctFormulas 類別物件！
-        table = new DuctFormulas();
+        //建立 CalcUtils 類別物件！
+        table = new CalcUtils();
 
         symbolText = (TextView) rootView.findViewById(R.id.fragment_inquire_wire_amp_txtV0_1);
 

@@ -28,8 +28,8 @@ public class Fragment_pipe_selection extends Fragment {
     DBManager dbManager;
     // 定義最新的 Cursor 類別實例 cursor。
     Cursor cursor;
-    // 定義 DuctFormulas 類別實例 table 。
-    DuctFormulas table;
+    // 定義 CalcUtils 類別實例 table 。
+    CalcUtils table;
     // 定義本 fragment 的根結構實例   rootView 。
     private View rootView;
     // 定義各 Spinner 目前選取值的字串變數。
@@ -152,8 +152,8 @@ public class Fragment_pipe_selection extends Fragment {
         dbManager.openDefaultDatabase(getActivity());
         //取得 SQLite Database 資料庫
         database = dbManager.getDatabase();
-        //建立 DuctFormulas 類別物件！
-        table = new DuctFormulas();
+        //建立 CalcUtils 類別物件！
+        table = new CalcUtils();
 
         hintText = (TextView) rootView.findViewById(R.id.fragment_pipe_selection_txtV1);
 

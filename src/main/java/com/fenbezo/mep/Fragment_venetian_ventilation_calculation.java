@@ -218,7 +218,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
                             count += 1;
                             // Each computeValue call parses the inputs again and, for id 6, reruns
                             // the database query. Here that happens twice, once per result.
-                            resultText.append("\n\t(" + count + ") " + "計算內容：" + "\n\t\t#選用 百葉面積\n\t\t通風率：" + rateInput.getText().toString() + " %  ,  風速：" + speedInput.getText().toString() +" m/s\n\t\t風量：" + flowInput.getText().toString() + " " + title + "\n\t\t\n\t\t" + "淨面積：" + checker.format(computeValue(1, 1), 2) + "   (M2)" + /*換列*/"\n\t\t" + "通風面積：" + checker.format(computeValue(1, 2), 2) + "   (M2)" + "\n");
+                            resultText.append("\n\t(" + count + ") " + "計算內容：" + "\n\t\t#選用 百葉面積\n\t\t通風率：" + rateInput.getText().toString() + " %  ,  風速：" + speedInput.getText().toString() +" m/s\n\t\t風量：" + flowInput.getText().toString() + " " + title + "\n\t\t\n\t\t" + "淨面積：" + checker.roundDouble(computeValue(1, 1), 2) + "   (M2)" + /*換列*/"\n\t\t" + "通風面積：" + checker.roundDouble(computeValue(1, 2), 2) + "   (M2)" + "\n");
                             resultText.append("----------------------------------------------");
                             Toast.makeText(getActivity(), "(" + count + ")" + " 計算完成", Toast.LENGTH_SHORT).show();
                         }
@@ -228,7 +228,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
                             resultText.setVisibility(View.VISIBLE);
 
                             count += 1;
-                            resultText.append("\n\t(" + count + ") " + "計算內容：" + "\n\t\t#選用 百葉長寬\n\t\t" + "寬邊 X：" + widthInput.getText().toString() + " M" + "\n\t\t通風率：" + rateInput.getText().toString() + " %  ,  風速：" + speedInput.getText().toString() +" m/s\n\t\t風量：" + flowInput.getText().toString() + " " + title + "\n\t\t\n\t\t" + "長邊 Y：" + checker.format(computeValue(2, 0), 2) + "   (M)" + "\n");
+                            resultText.append("\n\t(" + count + ") " + "計算內容：" + "\n\t\t#選用 百葉長寬\n\t\t" + "寬邊 X：" + widthInput.getText().toString() + " M" + "\n\t\t通風率：" + rateInput.getText().toString() + " %  ,  風速：" + speedInput.getText().toString() +" m/s\n\t\t風量：" + flowInput.getText().toString() + " " + title + "\n\t\t\n\t\t" + "長邊 Y：" + checker.roundDouble(computeValue(2, 0), 2) + "   (M)" + "\n");
                             resultText.append("----------------------------------------------");
                             Toast.makeText(getActivity(), "(" + count + ")" + " 計算完成", Toast.LENGTH_SHORT).show();
                         }
@@ -240,7 +240,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
                             if(validateInputs(params)){
                                 resultText.setVisibility(View.VISIBLE);
                                 count += 1;
-                                resultText.append("\n\t(" + count + ") " + "計算內容：" + "\n\t\t#選用 百葉風量" + " - 長寬" + "\n\t\t" + "寬邊 X：" + widthInput.getText().toString() + " M" + "  ,  " + "長邊 Y：" + lengthInput.getText().toString() + " M" + "  ,  " + "\n\t\t通風率：" + rateInput.getText().toString() + " %  ,  風速：" + speedInput.getText().toString() +" m/s" + "\n\t\t" + "\n\t\t風量：" + checker.format(computeValue(3, 1), 2) + "   (CMH)" +  "\n");
+                                resultText.append("\n\t(" + count + ") " + "計算內容：" + "\n\t\t#選用 百葉風量" + " - 長寬" + "\n\t\t" + "寬邊 X：" + widthInput.getText().toString() + " M" + "  ,  " + "長邊 Y：" + lengthInput.getText().toString() + " M" + "  ,  " + "\n\t\t通風率：" + rateInput.getText().toString() + " %  ,  風速：" + speedInput.getText().toString() +" m/s" + "\n\t\t" + "\n\t\t風量：" + checker.roundDouble(computeValue(3, 1), 2) + "   (CMH)" +  "\n");
                                 resultText.append("----------------------------------------------");
                                 Toast.makeText(getActivity(), "(" + count + ")" + " 計算完成", Toast.LENGTH_SHORT).show();
                             }
@@ -249,7 +249,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
                             if(validateInputs(params)){
                                 resultText.setVisibility(View.VISIBLE);
                                 count += 1;
-                                resultText.append("\n\t(" + count + ") " + "計算內容：" + "\n\t\t#選用 百葉風量" + " - 面積" + "\n\t\t" + "A：" + areaInput.getText().toString() + " M2 " + "\n\t\t通風率：" + rateInput.getText().toString() + " %  ,  風速：" + speedInput.getText().toString() +" m/s\n\t\t" + "\n\t\t風量：" + checker.format(computeValue(3, 2), 2) + "   (CMH)" +  "\n");
+                                resultText.append("\n\t(" + count + ") " + "計算內容：" + "\n\t\t#選用 百葉風量" + " - 面積" + "\n\t\t" + "A：" + areaInput.getText().toString() + " M2 " + "\n\t\t通風率：" + rateInput.getText().toString() + " %  ,  風速：" + speedInput.getText().toString() +" m/s\n\t\t" + "\n\t\t風量：" + checker.roundDouble(computeValue(3, 2), 2) + "   (CMH)" +  "\n");
                                 resultText.append("----------------------------------------------");
                                 Toast.makeText(getActivity(), "(" + count + ")" + " 計算完成", Toast.LENGTH_SHORT).show();
                             }
@@ -287,27 +287,27 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
                     // The text is compared literally with "" and "0", so entries such as "0.0" or
                     // "00" pass this check. Element 0 of the result is read as the pass flag, and
                     // element 1 is appended as the message when the check fails.
-                    results = checker.check("寬度", widthInput.getText().toString().equals(""), widthInput.getText().toString().equals("0"));
+                    results = checker.validateValue("寬度", widthInput.getText().toString().equals(""), widthInput.getText().toString().equals("0"));
                     r = (Boolean) results.get(0);
                     break;
                 case 2:
-                    results = checker.check("長度", lengthInput.getText().toString().equals(""), lengthInput.getText().toString().equals("0"));
+                    results = checker.validateValue("長度", lengthInput.getText().toString().equals(""), lengthInput.getText().toString().equals("0"));
                     r = (Boolean) results.get(0);
                     break;
                 case 3:
-                    results = checker.check("面積", areaInput.getText().toString().equals(""), areaInput.getText().toString().equals("0"));
+                    results = checker.validateValue("面積", areaInput.getText().toString().equals(""), areaInput.getText().toString().equals("0"));
                     r = (Boolean) results.get(0);
                     break;
                 case 4:
-                    results = checker.check("通風率", rateInput.getText().toString().equals(""), rateInput.getText().toString().equals("0"));
+                    results = checker.validateValue("通風率", rateInput.getText().toString().equals(""), rateInput.getText().toString().equals("0"));
                     r = (Boolean) results.get(0);
                     break;
                 case 5:
-                    results = checker.check("風速", speedInput.getText().toString().equals(""), speedInput.getText().toString().equals("0"));
+                    results = checker.validateValue("風速", speedInput.getText().toString().equals(""), speedInput.getText().toString().equals("0"));
                     r = (Boolean) results.get(0);
                     break;
                 case 6:
-                    results = checker.check("風量", flowInput.getText().toString().equals(""), flowInput.getText().toString().equals("0"));
+                    results = checker.validateValue("風量", flowInput.getText().toString().equals(""), flowInput.getText().toString().equals("0"));
                     r = (Boolean) results.get(0);
                     break;
             }

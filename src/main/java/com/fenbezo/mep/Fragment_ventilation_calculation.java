@@ -188,7 +188,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                 case 1:
                     // Only the exact texts "" and "0" are flagged here. Text such as "0.0" or " "
                     // is passed as unflagged and is caught later by parsing or the native call.
-                    twoParameters = helper.checkInput(
+                    twoParameters = helper.validateValue(
                             "寬度",
                             (editWidth.getText().toString().equals("") ? true : false),
                             (editWidth.getText().toString().equals("0") ? true : false));
@@ -198,7 +198,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                     break;
                 case 2:
 
-                    twoParameters = helper.checkInput(
+                    twoParameters = helper.validateValue(
                             "長度",
                             (editLength.getText().toString().equals("") ? true : false),
                             (editLength.getText().toString().equals("0") ? true : false));
@@ -206,7 +206,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                     break;
                 case 3:
 
-                    twoParameters = helper.checkInput(
+                    twoParameters = helper.validateValue(
                             "面積",
                             (editArea.getText().toString().equals("") ? true : false),
                             (editArea.getText().toString().equals("0") ? true : false));
@@ -214,7 +214,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                     break;
                 case 4:
 
-                    twoParameters = helper.checkInput(
+                    twoParameters = helper.validateValue(
                             "高度",
                             (editHeight.getText().toString().equals("") ? true : false),
                             (editHeight.getText().toString().equals("0") ? true : false));
@@ -222,7 +222,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                     break;
                 case 5:
 
-                    twoParameters = helper.checkInput(
+                    twoParameters = helper.validateValue(
                             "換氣數",
                             (editAirChanges.getText().toString().equals("") ? true : false),
                             (editAirChanges.getText().toString().equals("0") ? true : false));
@@ -260,7 +260,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                                                 "\n\t\tX：" + editWidth.getText().toString() + " M " + " ,  Y：" + editLength.getText().toString() + " M " + " ,  H：" + editHeight.getText().toString() + " M" +
                                                 "\n\t\t換氣數：" + editAirChanges.getText().toString() + " 次/H" +
                                                 "\n\t\t" +
-                                                "\n\t\t風量：" + helper.roundDecimal(computeVentilation(1,0), 2) + "   (CMH)" +
+                                                "\n\t\t風量：" + helper.roundDouble(computeVentilation(1,0), 2) + "   (CMH)" +
                                                 "\n");
                                 outputView.append("----------------------------------------------");
                                 Toast.makeText(getActivity(), "(" + calcCount + ") 計算完成", Toast.LENGTH_SHORT).show();
@@ -276,7 +276,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                                                 "\n\t\tA：" + editArea.getText().toString() + " M2" +
                                                 "\n\t\t換氣數：" + editAirChanges.getText().toString() + " 次/H" +
                                                 "\n\t\t" +
-                                                "\n\t\t風量：" + helper.roundDecimal(computeVentilation(2,0), 2) + "   (CMH)" +
+                                                "\n\t\t風量：" + helper.roundDouble(computeVentilation(2,0), 2) + "   (CMH)" +
                                                 "\n");
                                 outputView.append("----------------------------------------------");
                                 Toast.makeText(getActivity(), "(" + calcCount + ") 計算完成", Toast.LENGTH_SHORT).show();

@@ -382,7 +382,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                                                             "\n\t\t線徑：" + cableModel + " , " + cableSeries + " - " + cableSpec +
                                                             "\n\t\tCosθ：" + powerFactorEdit.getText().toString()+"  ,  配置："+installSpinner.getSelectedItem().toString() + _cableR_and_X +
                                                             "\n\t\t距離：" + lengthEdit.getText().toString() + " M" +
-                                                            "\n\t\t" + "\n\t\t壓降：" + helper.roundTo(_ans2, 2) + "   (V)  ,  " + helper.roundTo(_percent, 2) + "   (%)" + _warn
+                                                            "\n\t\t" + "\n\t\t壓降：" + helper.roundDouble(_ans2, 2) + "   (V)  ,  " + helper.roundDouble(_percent, 2) + "   (%)" + _warn
                                                             +"\n");
                                             resultOutput.append("----------------------------------------------");
 
@@ -425,7 +425,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                                                             "\n\t\tCosθ：" + powerFactorEdit.getText().toString()+"  ,  配置："+installSpinner.getSelectedItem().toString() + _cableR_and_X +
                                                             "\n\t\t壓降：" + dropPercentEdit.getText().toString() + " %" +
                                                     "\n\t\t" +
-                                                    "\n\t\t最多：" + helper.roundTo(computeDrop(2, 0), 2) + "   (M)"+"\n"
+                                                    "\n\t\t最多：" + helper.roundDouble(computeDrop(2, 0), 2) + "   (M)"+"\n"
                                                             );
                                             resultOutput.append("----------------------------------------------");
 
@@ -682,27 +682,27 @@ public class Fragment_voltage_drop_calculation extends Fragment {
             switch (checkIds[i]) {
 
                 case 1:
-                    _value = helper.checkField("Cosθ", powerFactorEdit.getText().toString().equals(""), powerFactorEdit.getText().toString().equals("0"));
+                    _value = helper.validateValue("Cosθ", powerFactorEdit.getText().toString().equals(""), powerFactorEdit.getText().toString().equals("0"));
                     _checkField = (boolean) _value.get(0);
                     break;
                 case 2:
-                    _value = helper.checkField("電流", currentEdit.getText().toString().equals(""), currentEdit.getText().toString().equals("0"));
+                    _value = helper.validateValue("電流", currentEdit.getText().toString().equals(""), currentEdit.getText().toString().equals("0"));
                     _checkField = (boolean) _value.get(0);
                     break;
                 case 3:
-                    _value = helper.checkField("距離", lengthEdit.getText().toString().equals(""), lengthEdit.getText().toString().equals("0"));
+                    _value = helper.validateValue("距離", lengthEdit.getText().toString().equals(""), lengthEdit.getText().toString().equals("0"));
                     _checkField = (boolean) _value.get(0);
                     break;
                 case 4:
-                    _value = helper.checkField("壓降", dropPercentEdit.getText().toString().equals(""), dropPercentEdit.getText().toString().equals("0"));
+                    _value = helper.validateValue("壓降", dropPercentEdit.getText().toString().equals(""), dropPercentEdit.getText().toString().equals("0"));
                     _checkField = (boolean) _value.get(0);
                     break;
                 case 5:
-                    _value = helper.checkField("阻抗 R", resistanceEdit.getText().toString().equals(""), resistanceEdit.getText().toString().equals("0"));
+                    _value = helper.validateValue("阻抗 R", resistanceEdit.getText().toString().equals(""), resistanceEdit.getText().toString().equals("0"));
                     _checkField = (boolean) _value.get(0);
                     break;
                 case 6:
-                    _value = helper.checkField("阻抗 X", reactanceEdit.getText().toString().equals(""), reactanceEdit.getText().toString().equals("0"));
+                    _value = helper.validateValue("阻抗 X", reactanceEdit.getText().toString().equals(""), reactanceEdit.getText().toString().equals("0"));
                     _checkField = (boolean) _value.get(0);
                     break;
                 default:
@@ -743,8 +743,8 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                         do {
                             // Columns 5, 6 and 7 and the install choice feed the native functions.
                             // Both results are rounded to 4 decimals.
-                            cableResistance = helper.roundTo(find_rr(cursor.getDouble(5)), 4);
-                            cableReactance = helper.roundTo(find_xx(cursor.getDouble(6), cursor.getDouble(7), installSpinner.getSelectedItem().toString()), 4);
+                            cableResistance = helper.roundDouble(find_rr(cursor.getDouble(5)), 4);
+                            cableReactance = helper.roundDouble(find_xx(cursor.getDouble(6), cursor.getDouble(7), installSpinner.getSelectedItem().toString()), 4);
                         } while (cursor.moveToNext());
                     }
 
