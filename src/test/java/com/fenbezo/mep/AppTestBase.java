@@ -88,6 +88,19 @@ public abstract class AppTestBase {
         return (T) activity.findViewById(id);
     }
 
+    protected void type(int id, String text) {
+        ((android.widget.EditText) view(id)).setText(text);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected String text(int id) {
+        return ((android.widget.TextView) view(id)).getText().toString();
+    }
+
     /** Selects a spinner row and lets its listener run. */
     protected static void select(AdapterView<?> spinner, int position) {
         spinner.setSelection(position);
