@@ -1,0 +1,80 @@
+package com.fenbezo.mep;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class WireAmpTest extends AppTestBase {
+    private Spinner types;
+    private Spinner sizes;
+    private Spinner counts;
+    private Spinner points;
+    private ListView list;
+
+    @Before
+    public void openScreen() {
+        launch(true);
+        open(R.id.nav_inquire_wire_amp);
+        types = view(R.id.fragment_inquire_wire_amp_sp0_1);
+        sizes = view(R.id.fragment_inquire_wire_amp_sp0_4);
+        counts = view(R.id.fragment_inquire_wire_amp_sp0_2);
+        points = view(R.id.fragment_inquire_wire_amp_sp0_5);
+        list = view(R.id.fragment_inquire_wire_amp_list_view);
+    }
+
+    private String row() {
+        assertEquals(2, list.getAdapter().getCount());
+        Cursor row = (Cursor) list.getAdapter().getItem(1);
+        return row.getString(row.getColumnIndex("title1")) + "|" + row.getString(row.getColumnIndex("title2"))
+                + "|" + row.getString(row.getColumnIndex("title3"));
+    }
+
+    @Test
+    public void aCableListsItsAmpacityCorrectedForTheAmbientTemperature() {
+        assertEquals(5, types.getCount());
+        assertEquals(6, points.getCount());
+        // 35 A in free air × 0.70 for up to 3 wires = 25 A; at 25 ℃ × 1.08.
+        assertEquals("2.0mm PVC電線|25|27", row());
+        assertEquals("清單更新完成", toast());
+        select(points, 3);
+        assertEquals("2.0mm PVC電線|25|20.5", row());
+        select(types, 2);
+        select(sizes, 1);
+        // XLPE (90 ℃): 49 × 1.3 × 0.70 = 45 A, × 0.91 at 40 ℃.
+        assertEquals("5.5mm² XLPE電纜|45|41", row());
+    }
+
+    @Test
+    public void aBusBarHidesTheDetailAndListsItsOwnRatings() {
+        select(types, 4);
+        assertEquals(View.INVISIBLE, view(R.id.fragment_inquire_wire_amp_sp0_3).getVisibility());
+        assertEquals(View.INVISIBLE, points.getVisibility());
+        assertEquals("ψ", text(R.id.fragment_inquire_wire_amp_txtV0_1));
+        assertEquals("20x5 CU BUS BAR|325|325", row());
+        select(counts, 1);
+        assertEquals("20x5 CU BUS BAR|553|553", row());
+
+        select(types, 0);
+        assertEquals(View.VISIBLE, view(R.id.fragment_inquire_wire_amp_sp0_3).getVisibility());
+        assertEquals(View.VISIBLE, points.getVisibility());
+        assertEquals("至", text(R.id.fragment_inquire_wire_amp_txtV0_1));
+        assertEquals("2.0mm PVC電線|25|27", row());
+    }
+
+    @Test
+    public void aChangeHigherUpRefreshesEveryListBelowIt() {
+        select(sizes, 3);
+        assertEquals(6, counts.getCount());
+        assertEquals("14mm² PVC電線|62|67", row());
+        select(counts, 1);
+        Cursor detail = (Cursor) ((Spinner) view(R.id.fragment_inquire_wire_amp_sp0_3)).getSelectedItem();
+        assertEquals("4", detail.getString(detail.getColumnIndex("title5")));
+        assertEquals("14mm² PVC電線|55|59.4", row());
+    }
+}
