@@ -131,9 +131,11 @@ public class MainActivityTest extends AppTestBase {
                 {R.id.nav_duct_size_calculation, "風管尺寸", Fragment_duct_size_calculation.class}};
         Toolbar toolbar = view(R.id.toolbar);
         for (Object[] item : items) {
-            Object screen = open((Integer) item[0]);
+            android.support.v4.app.Fragment screen = open((Integer) item[0]);
             assertEquals(item[1], toolbar.getSubtitle().toString());
             assertEquals(item[2], screen.getClass());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(screen.getView().getHeight() > 0);
             assertEquals(1, activity.getSupportFragmentManager().getFragments().size() - 1);
         }
         open(R.id.nav_manage);
