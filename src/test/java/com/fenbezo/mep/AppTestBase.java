@@ -33,6 +33,16 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    /** The prefix of the screen's view ids that id(name) resolves. */
+    private final String idPrefix;
+
+    protected AppTestBase() {
+        this("");
+    }
+
+    protected AppTestBase(String idPrefix) {
+        this.idPrefix = idPrefix;
+    }
 
     @Before
     public void install() throws Exception {
@@ -86,6 +96,10 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    protected int id(String name) {
+        return activity.getResources().getIdentifier(idPrefix + name, "id", activity.getPackageName());
     }
 
     protected void type(int id, String text) {

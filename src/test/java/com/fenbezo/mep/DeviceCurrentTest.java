@@ -14,16 +14,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class DeviceCurrentTest extends AppTestBase {
-    private static final String P = "fragment_device_current_calculation_";
+    public DeviceCurrentTest() {
+        super("fragment_device_current_calculation_");
+    }
 
     @Before
     public void openScreen() {
         launch(true);
         open(R.id.nav_device_current_calculation);
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(P + name, "id", activity.getPackageName());
     }
 
     private Spinner spinner(String name) {

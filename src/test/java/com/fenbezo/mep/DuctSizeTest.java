@@ -10,16 +10,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class DuctSizeTest extends AppTestBase {
-    private static final String P = "fragment_duct_size_calculation_";
+    public DuctSizeTest() {
+        super("fragment_duct_size_calculation_");
+    }
 
     @Before
     public void openScreen() {
         launch(true);
         open(R.id.nav_duct_size_calculation);
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(P + name, "id", activity.getPackageName());
     }
 
     private void calculate(int mode, String q, String w, String h, String d, String v) {

@@ -11,16 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class VenetianVentilationTest extends AppTestBase {
-    private static final String P = "fragment_venetian_ventilation_calculation_";
+    public VenetianVentilationTest() {
+        super("fragment_venetian_ventilation_calculation_");
+    }
 
     @Before
     public void openScreen() {
         launch(true);
         open(R.id.nav_venetian_ventilation_calculation);
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(P + name, "id", activity.getPackageName());
     }
 
     /** Types into fields 1..6 (null leaves one as it is) and presses 計算. */

@@ -11,16 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class VoltageDropTest extends AppTestBase {
-    private static final String P = "fragment_voltage_drop_calculation_";
+    public VoltageDropTest() {
+        super("fragment_voltage_drop_calculation_");
+    }
 
     @Before
     public void openScreen() {
         launch(true);
         open(R.id.nav_voltage_drop_calculation);
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(P + name, "id", activity.getPackageName());
     }
 
     private void calculate(String pf, String current, String metres, String percent) {
