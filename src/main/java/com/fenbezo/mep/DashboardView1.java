@@ -132,16 +132,21 @@ public class DashboardView1 extends View {
 
     /**
      * Repeats and values below minValue are ignored. Values above maxValue clamp and show a toast
-     * on every such call. postInvalidate allows calls from non-UI threads.
+     * on every such call. postInvalidate, and posting the toast, allow calls from non-UI threads.
      */
-    public void setValue(Context context, int value) {
+    public void setValue(final Context context, int value) {
         if (this.value == value || value < minValue)
             return;
 
         if (value > maxValue) {
             this.value = maxValue;
             postInvalidate();
-            Toast.makeText(context, "超過最大設定值", Toast.LENGTH_SHORT).show();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "超過最大設定值", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 
@@ -238,7 +243,7 @@ public class DashboardView1 extends View {
 
         // 畫指針
         // draw the needle
-        float valueAngle = startAngle + sweepAngle * (value - minValue) / (maxValue - minValue);
+        float valueAngle = startAngle + 1.0f * sweepAngle * (value - minValue) / (maxValue - minValue);
         int needleWidth = dpToPx(5);
 
         path.reset();
@@ -300,9 +305,10 @@ public class DashboardView1 extends View {
         int desiredHeight = radius + strokeWidth * 2 + needleTailLength + textBounds.height() * 3;
 
         // 高度需容納圓弧的起點與終點
+        // pointOnArc adds the centre of the last pass, so it is taken off to leave the offset.
         float[] xyStart = pointOnArc(radius, startAngle); // 起點
         float[] xyEnd = pointOnArc(radius, startAngle + sweepAngle); // 終點
-        float xyY = (float) Math.max(xyStart[1] + radius + strokeWidth * 2, xyEnd[1] + radius + strokeWidth * 2);
+        float xyY = (float) Math.max(xyStart[1] - centerY + radius + strokeWidth * 2, xyEnd[1] - centerY + radius + strokeWidth * 2);
 
         setMeasuredDimension(width, (int) Math.max(desiredHeight, xyY) + getPaddingTop() + getPaddingBottom());
 

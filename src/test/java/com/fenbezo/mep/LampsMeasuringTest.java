@@ -1,6 +1,7 @@
 package com.fenbezo.mep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +79,40 @@ public class LampsMeasuringTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.linearlayout2).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.btn_INVISIBLE).getVisibility());
         assertEquals(View.GONE, view(R.id.btn_VISIBLE).getVisibility());
+    }
+
+    @Test
+    public void aReadingAboveTheMaximumFromAnotherThreadStillWarns() throws Exception {
+        launch(true);
+        open(R.id.nav_lamps_measuring);
+        final DashboardView1 gauge = view(R.id.dashboard_view_1);
+        final Throwable[] error = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                gauge.setValue(activity, 2500);
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(error[0]);
+        idle();
+        assertEquals(2000, gauge.getRealTimeValue());
+        assertEquals("超過最大設定值", toast());
+    }
+
+    @Test
+    public void measuringTheGaugeAgainGivesTheSameHeight() {
+        launch(true);
+        DashboardView1 gauge = new DashboardView1(activity);
+        int width = View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        gauge.measure(width, height);
+        int first = gauge.getMeasuredHeight();
+        assertTrue(first < 900);
+        gauge.forceLayout();
+        gauge.measure(width, height);
+        assertEquals(first, gauge.getMeasuredHeight());
     }
 }
