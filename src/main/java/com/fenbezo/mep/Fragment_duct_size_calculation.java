@@ -187,11 +187,12 @@ public class Fragment_duct_size_calculation extends Fragment
                             if (validateInputs(requiredFields))
                             {
                                 editText6.setVisibility(View.VISIBLE);
+                                double D_mm = calculate(2, 0);
                                 calcCount++;
                                 editText6.append("\n" + "\t" + "(" + calcCount + ") 計算內容：" +
                                         "\n\t\t#選用 尺寸-圓形風管" +
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  V：" + editText5.getText().toString() + " m/s" +
-                                        "\n\t\t直徑 D：" + myCC.roundDouble(calculate(2, 0), 2) + "   (mm)" +
+                                        "\n\t\t直徑 D：" + myCC.roundDouble(D_mm, 2) + "   (mm)" +
                                         "\n");
                                 editText6.append("----------------------------------------------");
 
@@ -228,12 +229,13 @@ public class Fragment_duct_size_calculation extends Fragment
                             if (validateInputs(requiredFields))
                             {
                                 editText6.setVisibility(View.VISIBLE);
+                                double V_ms = calculate(4, 0);
                                 calcCount++;
                                 editText6.append("\n" + "\t" + "(" + calcCount + ") 計算內容：" +
                                         "\n\t\t#選用 風速-圓形風管" +
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  " +
                                         "\n\t\t直徑 D：" + editText4.getText().toString() + " mm" +
-                                        "\n\t\t風速 V：" + myCC.roundDouble(calculate(4, 0), 2) + "   (m/s)" +
+                                        "\n\t\t風速 V：" + myCC.roundDouble(V_ms, 2) + "   (m/s)" +
                                         "\n");
                                 editText6.append("----------------------------------------------");
 

@@ -253,6 +253,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                             // rejected input leaves calcCount and the output unchanged.
                             if (validateInputs(selectedParams)) {
                                 outputView.setVisibility(View.VISIBLE);
+                                double flow = computeVentilation(1,0);
                                 calcCount++;
                                 outputView.append(
                                         "\n\t(" + calcCount + ") 計算內容：" +
@@ -260,7 +261,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                                                 "\n\t\tX：" + editWidth.getText().toString() + " M " + " ,  Y：" + editLength.getText().toString() + " M " + " ,  H：" + editHeight.getText().toString() + " M" +
                                                 "\n\t\t換氣數：" + editAirChanges.getText().toString() + " 次/H" +
                                                 "\n\t\t" +
-                                                "\n\t\t風量：" + helper.roundDouble(computeVentilation(1,0), 2) + "   (CMH)" +
+                                                "\n\t\t風量：" + helper.roundDouble(flow, 2) + "   (CMH)" +
                                                 "\n");
                                 outputView.append("----------------------------------------------");
                                 Toast.makeText(getActivity(), "(" + calcCount + ") 計算完成", Toast.LENGTH_SHORT).show();
@@ -269,6 +270,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                         case R.id.fragment_ventilation_calculation_rgroup2:
                             if (validateInputs(selectedParams)) {
                                 outputView.setVisibility(View.VISIBLE);
+                                double flow = computeVentilation(2,0);
                                 calcCount++;
                                 outputView.append(
                                         "\n\t(" + calcCount + ") 計算內容：" +
@@ -276,7 +278,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                                                 "\n\t\tA：" + editArea.getText().toString() + " M2" +
                                                 "\n\t\t換氣數：" + editAirChanges.getText().toString() + " 次/H" +
                                                 "\n\t\t" +
-                                                "\n\t\t風量：" + helper.roundDouble(computeVentilation(2,0), 2) + "   (CMH)" +
+                                                "\n\t\t風量：" + helper.roundDouble(flow, 2) + "   (CMH)" +
                                                 "\n");
                                 outputView.append("----------------------------------------------");
                                 Toast.makeText(getActivity(), "(" + calcCount + ") 計算完成", Toast.LENGTH_SHORT).show();
