@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CursorAdapter;
+import android.widget.HeaderViewListAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
@@ -54,6 +58,17 @@ public class CalcUtils {
         return rating;
     }
 
+
+    //換上新的 Adapter，並關閉被換下的 Adapter 所持有的 Cursor
+    public static void replaceAdapter(AdapterView view, Adapter adapter) {
+        Adapter old = view.getAdapter();
+        view.setAdapter(adapter);
+        // A list with a header view wraps its adapter.
+        if (old instanceof HeaderViewListAdapter)
+            old = ((HeaderViewListAdapter) old).getWrappedAdapter();
+        if (old instanceof CursorAdapter)
+            ((CursorAdapter) old).changeCursor(null);
+    }
 
     //檢查輸入值是否為空值或0
     //index0-是否有效，index1-錯誤訊息

@@ -47,16 +47,23 @@ public class DBManager {
                 File dir = new File(databaseDir);
                 if(!dir.exists())
                     dir.mkdir();
+                // The copy is written beside the database and takes its name only once whole, so a
+                // copy cut short is made again on the next start.
+                File copy = new File(path + ".tmp");
+                FileOutputStream output = new FileOutputStream(copy);
                 InputStream input = appContext.getResources().openRawResource(R.raw.db1);
-                FileOutputStream output = new FileOutputStream(path);
-                byte[] tempbytes = new byte[bufferSize];
-                int length;
-                // read returns -1 at end of stream, which ends the loop.
-                while((length = input.read(tempbytes))>0){
-                    output.write(tempbytes,0,length);
+                try {
+                    byte[] tempbytes = new byte[bufferSize];
+                    int length;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while((length = input.read(tempbytes))>0){
+                        output.write(tempbytes,0,length);
+                    }
+                } finally {
+                    output.close();
+                    input.close();
                 }
-                output.close();
-                input.close();
+                copy.renameTo(new File(path));
             }
             String packageKey = CalcUtils.getSignatureMd5(context, "com.fenbezo.mep");
             String key = keyProvider.getSignatureSha1(context, "com.fenbezo.mep");
@@ -80,6 +87,14 @@ public class DBManager {
 
     public SQLiteDatabase getDatabase(){
         return this.database;
+    }
+
+    /**
+     * Closes the database that openDefaultDatabase opened, if it opened one.
+     */
+    public void close(){
+        if(this.database != null)
+            this.database.close();
     }
 
     /**

@@ -250,7 +250,7 @@ public class Fragment_device_current_calculation extends Fragment {
                         SimpleCursorAdapter wiretypeAdapter = new SimpleCursorAdapter(getActivity(),
                                 R.layout.myspinner, cursor, new String[] {"title2"},new int[] {android.R.id.text1},0);
                         wiretypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        wireTypeSpinner.setAdapter(wiretypeAdapter);
+                        CalcUtils.replaceAdapter(wireTypeSpinner, wiretypeAdapter);
                         wireTypeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -413,10 +413,12 @@ public class Fragment_device_current_calculation extends Fragment {
                                     calculated=true;
                                     selectConductorCount((int) powerData[6], (int) powerData[7]);
 
-                                    // Above 6300 A the device list is not queried, so
-                                    // deviceSpinner keeps whatever list it had before.
+                                    // Above 6300 A no breaker fits, so the device list and the
+                                    // rating chosen from an earlier result are cleared.
                                     if (I1 > 6300) {
                                         Toast.makeText(getActivity(), "結果\n\t   電流計算  \t\t" + helper.roundDouble(I, 2) + "  (A)\n\t   安全係數  \t\t" + helper.roundDouble(I1, 2) + "  (A)\n\n★注意：\n\t電流大於6300AT無法選用\n\t請採用多組數並聯", Toast.LENGTH_LONG).show();
+                                        CalcUtils.replaceAdapter(deviceSpinner, null);
+                                        selectedRating = null;
                                     } else {
                                         Toast.makeText(getActivity(), "結果\n\t   電流計算  \t\t" + helper.roundDouble(I, 2) + "  (A)\n\t   安全係數  \t\t" + helper.roundDouble(I1, 2) + "  (A)", Toast.LENGTH_LONG).show();
 
@@ -424,7 +426,7 @@ public class Fragment_device_current_calculation extends Fragment {
                                         SimpleCursorAdapter deviceAdapter = new SimpleCursorAdapter(getActivity(),
                                                 R.layout.myspinner, cursor, new String[] {"title1"},new int[] {android.R.id.text1},0);
                                         deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        deviceSpinner.setAdapter(deviceAdapter);
+                                        CalcUtils.replaceAdapter(deviceSpinner, deviceAdapter);
                                         deviceSpinner.setOnItemSelectedListener(deviceSelectedListener);
                                     }
                                 }
@@ -452,6 +454,8 @@ public class Fragment_device_current_calculation extends Fragment {
 
                                 if(I1>6300){
                                     Toast.makeText(getActivity(),"結果\n\t   電流計算  \t\t"+helper.roundDouble(I,2)+"  (A)\n\t   安全係數  \t\t"+helper.roundDouble(I1,2)+"  (A)\n\n★注意：\n\t電流大於6300AT無法選用\n\t請採用多組數並聯",Toast.LENGTH_LONG).show();
+                                    CalcUtils.replaceAdapter(deviceSpinner, null);
+                                    selectedRating = null;
                                 }else{
                                     Toast.makeText(getActivity(),"結果\n\t   電流計算  \t\t"+helper.roundDouble(I,2)+"  (A)\n\t   安全係數  \t\t"+helper.roundDouble(I1,2)+"  (A)",Toast.LENGTH_LONG).show();
 
@@ -459,7 +463,7 @@ public class Fragment_device_current_calculation extends Fragment {
                                     SimpleCursorAdapter deviceAdapter = new SimpleCursorAdapter(getActivity(),
                                             R.layout.myspinner, cursor, new String[] {"title1"},new int[] {android.R.id.text1},0);
                                     deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    deviceSpinner.setAdapter(deviceAdapter);
+                                    CalcUtils.replaceAdapter(deviceSpinner, deviceAdapter);
                                     deviceSpinner.setOnItemSelectedListener(deviceSelectedListener);
 
                                 }
@@ -575,7 +579,7 @@ public class Fragment_device_current_calculation extends Fragment {
                 SimpleCursorAdapter ratingAdapter = new SimpleCursorAdapter(getActivity(),
                         R.layout.myspinner, cursor, new String[] {"title1"},new int[] {android.R.id.text1},0);
                 ratingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                typeSpinner.setAdapter(ratingAdapter);
+                CalcUtils.replaceAdapter(typeSpinner, ratingAdapter);
 
                 cursor = query(device_current_calculation_sql(5,0,0,0,selectedRating,"","",""));
                 // With no parallel size rows, conductorSize and resultData[2] are cleared so the
@@ -588,7 +592,7 @@ public class Fragment_device_current_calculation extends Fragment {
                 SimpleCursorAdapter sizeAdapter = new SimpleCursorAdapter(getActivity(),
                         R.layout.myspinner, cursor, new String[] {"title2"},new int[] {android.R.id.text1},0);
                 sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                parallelSizeSpinner.setAdapter(sizeAdapter);
+                CalcUtils.replaceAdapter(parallelSizeSpinner, sizeAdapter);
                 parallelSizeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -601,6 +605,7 @@ public class Fragment_device_current_calculation extends Fragment {
                                 resultData[2] = cursor.getDouble(3);
                             }while(cursor.moveToNext());
                         }
+                        cursor.close();
                         updateConduitSpinner(resultData);
                     }
                     @Override
@@ -676,7 +681,7 @@ public class Fragment_device_current_calculation extends Fragment {
                 SimpleCursorAdapter sizeAdapter = new SimpleCursorAdapter(getActivity(),
                         R.layout.myspinner, cursor, new String[] {"title3"},new int[] {android.R.id.text1},0);
                 sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                pipeSpinner.setAdapter(sizeAdapter);
+                CalcUtils.replaceAdapter(pipeSpinner, sizeAdapter);
                 pipeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -696,6 +701,7 @@ public class Fragment_device_current_calculation extends Fragment {
                         }else{
                             resultData[0] = 0;
                         }
+                        cursor.close();
                         updateConduitSpinner(resultData);
                     }
                     @Override
@@ -744,12 +750,11 @@ public class Fragment_device_current_calculation extends Fragment {
                     ArrayAdapter<String> conduitAdapter = new ArrayAdapter<String>(getActivity(),
                             R.layout.myspinner, new String[]{""});
                     conduitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    conduitSpinner.setAdapter(conduitAdapter);
+                    CalcUtils.replaceAdapter(conduitSpinner, conduitAdapter);
                 } else {
-                    // The list stays empty until both a wire spec and a parallel size have been
-                    // picked. This holds even when parallel is off, because conductorSize is
-                    // checked regardless. Passing a null cursor gives the adapter no rows.
-                    if(resultData==null || wireSpec==null || conductorSize==null){
+                    // The list stays empty until a wire spec, and with parallel on a parallel
+                    // size, have been picked. Passing a null cursor gives the adapter no rows.
+                    if(resultData==null || wireSpec==null || (conductorSize==null && resultData[3]!=0)){
                         cursor=null;
                     }else{
                         // The conduit key is (resultData[0] × resultData[1] + resultData[2] ×
@@ -762,7 +767,7 @@ public class Fragment_device_current_calculation extends Fragment {
                     SimpleCursorAdapter conduitAdapter = new SimpleCursorAdapter(getActivity(),
                             R.layout.myspinner, cursor, new String[]{"title2"}, new int[]{android.R.id.text1}, 0);
                     conduitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    conduitSpinner.setAdapter(conduitAdapter);
+                    CalcUtils.replaceAdapter(conduitSpinner, conduitAdapter);
                 }
             }
         } catch (Exception e) {
@@ -836,6 +841,21 @@ public class Fragment_device_current_calculation extends Fragment {
                     break;
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The lists' cursors and the database are opened again by onCreateView.
+        CalcUtils.replaceAdapter(categorySpinner, null);
+        CalcUtils.replaceAdapter(wireTypeSpinner, null);
+        CalcUtils.replaceAdapter(pipeTypeSpinner, null);
+        CalcUtils.replaceAdapter(deviceSpinner, null);
+        CalcUtils.replaceAdapter(typeSpinner, null);
+        CalcUtils.replaceAdapter(parallelSizeSpinner, null);
+        CalcUtils.replaceAdapter(pipeSpinner, null);
+        CalcUtils.replaceAdapter(conduitSpinner, null);
+        dbManager.close();
     }
 
     static { System.loadLibrary("native-lib"); }

@@ -71,6 +71,8 @@ public class Fragment_inquire_wire_amp extends Fragment {
                 // 該值為以浮點數表示的 double 型態資料。
                 termpvalue = cursor.getDouble(3);
             }
+            // The lookup is read, so its cursor is closed before the field is overwritten.
+            cursor.close();
         }
         catch  (Exception e){
             //若在上述過程，產生錯誤。
@@ -145,7 +147,7 @@ public class Fragment_inquire_wire_amp extends Fragment {
             //同時，指定使用者檢視的 View 函式。
             adapter0_2_SpinnerMessage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             //最後，將此 Adapter(adapter0_2_SpinnerMessage) 交付給 Spinner(subTypeSpinner) 處理 。
-            subTypeSpinner.setAdapter(adapter0_2_SpinnerMessage);
+            CalcUtils.replaceAdapter(subTypeSpinner, adapter0_2_SpinnerMessage);
 
             //註冊控制項 OnItemSelectedListener 監聽器(listener)，以接收 subTypeSpinner 控制項發生的事件。
             subTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -175,7 +177,7 @@ public class Fragment_inquire_wire_amp extends Fragment {
                     //同時，指定使用者檢視的 View 函式。
                     adapter0_3_SpinnerMessage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     //最後，將此 Adapter(adapter0_3_SpinnerMessage) 交付給 Spinner(detailSpinner) 處理 。
-                    detailSpinner.setAdapter(adapter0_3_SpinnerMessage);
+                    CalcUtils.replaceAdapter(detailSpinner, adapter0_3_SpinnerMessage);
 
                     //註冊控制項 OnItemSelectedListener 監聽器(listener)，以接收 detailSpinner 控制項發生的事件。
                     detailSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -254,7 +256,7 @@ public class Fragment_inquire_wire_amp extends Fragment {
                             new int[]{R.id.inquire_wire_amp_txt_1, R.id.inquire_wire_amp_txt_2, R.id.inquire_wire_amp_txt_3});
                     // CursorAdapter requires an _id column, so every query bound to an adapter
                     // here must return one.
-                    resultList.setAdapter(mResultList_CuBar_adapter);
+                    CalcUtils.replaceAdapter(resultList, mResultList_CuBar_adapter);
 
                     //將此 ListView 透過函式 fitListHeight 調整為可容納的 row 表項資料欄位
                     fitListHeight(resultList);
@@ -278,7 +280,7 @@ public class Fragment_inquire_wire_amp extends Fragment {
                             cursor,
                             new String[]{"title1", "title2", "title3"},
                             new int[]{R.id.inquire_wire_amp_txt_1, R.id.inquire_wire_amp_txt_2, R.id.inquire_wire_amp_txt_3});
-                    resultList.setAdapter(mResultList_Other_adapter);
+                    CalcUtils.replaceAdapter(resultList, mResultList_Other_adapter);
 
                     //將此 ListView 透過函式 fitListHeight 調整為可容納的 row 表項資料欄位
                     fitListHeight(resultList);
@@ -394,7 +396,7 @@ public class Fragment_inquire_wire_amp extends Fragment {
                     //同時，指定使用者檢視的 View 函式。
                     adapter0_2_SpinnerMessage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     //最後，將此 Adapter(adapter0_2_SpinnerMessage) 交付給 Spinner(sizeSpinner) 處理 。
-                    sizeSpinner.setAdapter(adapter0_2_SpinnerMessage);
+                    CalcUtils.replaceAdapter(sizeSpinner, adapter0_2_SpinnerMessage);
 
                     //註冊控制項 OnItemSelectedListener 監聽器(listener)，以接收 sizeSpinner 控制項發生的事件。
                     sizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -473,5 +475,18 @@ public class Fragment_inquire_wire_amp extends Fragment {
         }
         // 最後回傳整個 inflated 資源的 rootView 。
         return rootView;
+    }
+
+    ///關閉各選單與清單的 Cursor 及資料庫連線，onCreateView 會再重新開啟
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CalcUtils.replaceAdapter(typeSpinner, null);
+        CalcUtils.replaceAdapter(subTypeSpinner, null);
+        CalcUtils.replaceAdapter(detailSpinner, null);
+        CalcUtils.replaceAdapter(sizeSpinner, null);
+        CalcUtils.replaceAdapter(pointSpinner, null);
+        CalcUtils.replaceAdapter(resultList, null);
+        dbManager.close();
     }
 }

@@ -105,7 +105,7 @@ public class Fragment_pipe_selection extends Fragment {
                     new int[]{R.id.inquire_wire_amp_txt_1, R.id.inquire_wire_amp_txt_2, R.id.inquire_wire_amp_txt_3});
             // Reuses the wire-amp row layout and maps title3 to title5 into its three text fields.
             // The result must also hold an _id column for the adapter.
-            resultList.setAdapter(mResultList_CuBar_adapter);
+            CalcUtils.replaceAdapter(resultList, mResultList_CuBar_adapter);
 
             //將此 ListView 透過函式 fitListHeight 調整為可容納的 row 表項資料欄位
             fitListHeight(resultList);
@@ -226,7 +226,7 @@ public class Fragment_pipe_selection extends Fragment {
                     //同時，指定使用者檢視的 View 函式。
                     adapter0_2_SpinnerMessage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     //最後，將此 Adapter(adapter0_2_SpinnerMessage) 交付給 Spinner(subTypeSpinner) 處理 。
-                    subTypeSpinner.setAdapter(adapter0_2_SpinnerMessage);
+                    CalcUtils.replaceAdapter(subTypeSpinner, adapter0_2_SpinnerMessage);
 
                     //註冊控制項 OnItemSelectedListener 監聽器(listener)，以接收 subTypeSpinner 控制項發生的事件。
                     subTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -264,5 +264,15 @@ public class Fragment_pipe_selection extends Fragment {
 
         // 最後回傳整個 inflated 資源的 rootView 。
         return rootView;
+    }
+
+    ///關閉各選單與清單的 Cursor 及資料庫連線，onCreateView 會再重新開啟
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CalcUtils.replaceAdapter(typeSpinner, null);
+        CalcUtils.replaceAdapter(subTypeSpinner, null);
+        CalcUtils.replaceAdapter(resultList, null);
+        dbManager.close();
     }
 }

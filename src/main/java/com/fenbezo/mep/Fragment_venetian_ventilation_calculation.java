@@ -97,6 +97,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
                             flowInput_ = Double.parseDouble(flowInput.getText().toString()) * cursor.getDouble(4);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                     break;
             }
         }
@@ -394,5 +395,13 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
         btnOK.setOnClickListener(btnCall);
         btnCls.setOnClickListener(btnCall);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The spinner's cursor and the database are opened again by onCreateView.
+        CalcUtils.replaceAdapter(spinner1, null);
+        dbManager.close();
     }
 }

@@ -509,8 +509,8 @@ public class Fragment_voltage_drop_calculation extends Fragment {
 
     /**
      * Stores the result in the shared cursor field and returns it on its first row when there is
-     * one. If rawQuery throws, the field keeps the cursor from the previous query, and that cursor
-     * is returned.
+     * one. If rawQuery throws, the field keeps the cursor from the previous query, which may be
+     * closed by then, and that cursor is returned.
      */
     private Cursor queryCursor(String sql) {
         try {
@@ -547,7 +547,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                         new String[]{"title1"},
                         new int[]{android.R.id.text1}, 0);
                 _adapter_list1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                seriesSpinner.setAdapter(_adapter_list1);
+                CalcUtils.replaceAdapter(seriesSpinner, _adapter_list1);
 
             } else {
                 // With no rows, a single empty entry is shown. Selecting it clears cableSeries
@@ -555,7 +555,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                 String _list[] = {""};
                 ArrayAdapter _adapter_list = new ArrayAdapter(getActivity(), R.layout.myspinner, _list);
                 _adapter_list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                seriesSpinner.setAdapter(_adapter_list);
+                CalcUtils.replaceAdapter(seriesSpinner, _adapter_list);
             }
             seriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
@@ -573,7 +573,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                             String _list[] = {""};
                             _adapter_list = new ArrayAdapter(getActivity(), R.layout.myspinner, _list);
                             _adapter_list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            cableSpinner.setAdapter(_adapter_list);
+                            CalcUtils.replaceAdapter(cableSpinner, _adapter_list);
 
                         } else {
                             ///get database
@@ -588,7 +588,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                                     new String[]{"title2"},
                                     new int[]{android.R.id.text1}, 0);
                             _adapter_list1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            cableSpinner.setAdapter(_adapter_list1);
+                            CalcUtils.replaceAdapter(cableSpinner, _adapter_list1);
                         }
                         // Registered again on every series change, so the model listener always
                         // reads the current cableSeries.
@@ -602,7 +602,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                                     String _list[] = {""};
                                     _adapter_list = new ArrayAdapter(getActivity(), R.layout.myspinner, _list);
                                     _adapter_list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    specSpinner.setAdapter(_adapter_list);
+                                    CalcUtils.replaceAdapter(specSpinner, _adapter_list);
                                 } else {
                                     ///get database
                                     Cursor _cursor = (Cursor) cableSpinner.getSelectedItem();
@@ -614,7 +614,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                                             new String[]{"title4"},
                                             new int[]{android.R.id.text1}, 0);
                                     _adapter_list1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    specSpinner.setAdapter(_adapter_list1);
+                                    CalcUtils.replaceAdapter(specSpinner, _adapter_list1);
                                 }
                                 specSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
@@ -747,6 +747,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                             cableReactance = helper.roundDouble(find_xx(cursor.getDouble(6), cursor.getDouble(7), installSpinner.getSelectedItem().toString()), 4);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
 
                 } else if (conduitCableRadio.isChecked()) {
                     cursor = queryCursor(voltage_drop_calculation_sql(4, 0.0, cableSeries, cableModel, cableSpec, ""));
@@ -761,6 +762,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                             _row = cursor.getInt(0);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
 
                     if (_row > 1) {
                         Toast.makeText(getActivity(), "發現多筆資料", Toast.LENGTH_SHORT).show();
@@ -781,6 +783,7 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                             }
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 // Written into the edits, which validateInputs and computeDrop then read. Both
                 // fields are enabled in either method.
@@ -860,5 +863,15 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                     break;
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The lists' cursors and the database are opened again by onCreateView.
+        CalcUtils.replaceAdapter(seriesSpinner, null);
+        CalcUtils.replaceAdapter(cableSpinner, null);
+        CalcUtils.replaceAdapter(specSpinner, null);
+        dbManager.close();
     }
 }

@@ -2,6 +2,7 @@ package com.fenbezo.mep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -18,10 +19,12 @@ public class DeviceCurrentTest extends AppTestBase {
         super("fragment_device_current_calculation_");
     }
 
+    private Fragment_device_current_calculation screen;
+
     @Before
     public void openScreen() {
         launch(true);
-        open(R.id.nav_device_current_calculation);
+        screen = (Fragment_device_current_calculation) open(R.id.nav_device_current_calculation);
     }
 
     private Spinner spinner(String name) {
@@ -87,7 +90,8 @@ public class DeviceCurrentTest extends AppTestBase {
         click(id("btnupdata"));
         calculate("4000", "1.35", null, null);
         assertTrue(toast().contains("★注意：\n\t電流大於6300AT無法選用"));
-        assertEquals(22, spinner("sp1_2").getCount());
+        assertNull(spinner("sp1_2").getSelectedItem());
+        assertNull(screen.selectedRating);
     }
 
     @Test
@@ -141,5 +145,22 @@ public class DeviceCurrentTest extends AppTestBase {
         assertTrue(view(id("editText_load")).isEnabled() && view(id("editText_pf")).isEnabled());
         assertFalse(view(id("editText_eff")).isEnabled());
         assertTrue(spinner("sp0_1").isEnabled() && spinner("sp0_4").isEnabled());
+    }
+
+    @Test
+    public void newListsCloseTheCursorsTheyReplaceAndLeavingClosesTheRest() {
+        calculate("10", "1.25", "0.9", null);
+        Cursor[] old = {cursorOf(spinner("sp1_4")), cursorOf(spinner("sp1_2")), cursorOf(spinner("sp1_3")),
+                cursorOf(spinner("sp1_10")), cursorOf(spinner("sp1_6")), cursorOf(spinner("sp1_12"))};
+        select(spinner("sp1_5"), 1);
+        click(id("btnupdata"));
+        calculate("10", "1.25", "0.9", null);
+        assertClosed(old);
+        Cursor[] shown = new Cursor[8];
+        String[] lists = {"sp1_5", "sp1_4", "sp1_11", "sp1_2", "sp1_3", "sp1_10", "sp1_6", "sp1_12"};
+        for (int i = 0; i < lists.length; i++) shown[i] = cursorOf(spinner(lists[i]));
+        open(R.id.nav_lamps_measuring);
+        assertClosed(shown);
+        assertClosed(screen.database);
     }
 }

@@ -16,11 +16,12 @@ public class WireAmpTest extends AppTestBase {
     private Spinner counts;
     private Spinner points;
     private ListView list;
+    private Fragment_inquire_wire_amp screen;
 
     @Before
     public void openScreen() {
         launch(true);
-        open(R.id.nav_inquire_wire_amp);
+        screen = (Fragment_inquire_wire_amp) open(R.id.nav_inquire_wire_amp);
         types = view(R.id.fragment_inquire_wire_amp_sp0_1);
         sizes = view(R.id.fragment_inquire_wire_amp_sp0_4);
         counts = view(R.id.fragment_inquire_wire_amp_sp0_2);
@@ -76,5 +77,17 @@ public class WireAmpTest extends AppTestBase {
         Cursor detail = (Cursor) ((Spinner) view(R.id.fragment_inquire_wire_amp_sp0_3)).getSelectedItem();
         assertEquals("4", detail.getString(detail.getColumnIndex("title5")));
         assertEquals("14mm² PVC電線|55|59.4", row());
+    }
+
+    @Test
+    public void newListsCloseTheCursorsTheyReplaceAndLeavingClosesTheRest() {
+        Spinner details = view(R.id.fragment_inquire_wire_amp_sp0_3);
+        Cursor[] old = {cursorOf(sizes), cursorOf(counts), cursorOf(details), cursorOf(list)};
+        select(types, 2);
+        assertClosed(old);
+        Cursor[] shown = {cursorOf(types), cursorOf(sizes), cursorOf(counts), cursorOf(details), cursorOf(points), cursorOf(list)};
+        open(R.id.nav_lamps_measuring);
+        assertClosed(shown);
+        assertClosed(screen.database);
     }
 }
