@@ -1,27 +1,19 @@
 package com.fenbezo.mep;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.CursorAdapter;
-import android.widget.HeaderViewListAdapter;
 
 import java.io.File;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
-
-import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -127,24 +119,5 @@ public abstract class AppTestBase {
     protected static void select(AdapterView<?> spinner, int position) {
         spinner.setSelection(position);
         idle();
-    }
-
-    /** The cursor behind a spinner's or a list's rows. */
-    protected static Cursor cursorOf(AdapterView<?> view) {
-        Adapter adapter = view.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        return ((CursorAdapter) adapter).getCursor();
-    }
-
-    protected static void assertClosed(Cursor... cursors) {
-        for (Cursor cursor : cursors) assertTrue(cursor.isClosed());
-    }
-
-    protected static void assertClosed(SQLiteDatabase database) {
-        try {
-            database.rawQuery("SELECT 1", null);
-            fail("the database is still open");
-        } catch (IllegalStateException expected) {
-        }
     }
 }

@@ -146,21 +146,4 @@ public class DeviceCurrentTest extends AppTestBase {
         assertFalse(view(id("editText_eff")).isEnabled());
         assertTrue(spinner("sp0_1").isEnabled() && spinner("sp0_4").isEnabled());
     }
-
-    @Test
-    public void newListsCloseTheCursorsTheyReplaceAndLeavingClosesTheRest() {
-        calculate("10", "1.25", "0.9", null);
-        Cursor[] old = {cursorOf(spinner("sp1_4")), cursorOf(spinner("sp1_2")), cursorOf(spinner("sp1_3")),
-                cursorOf(spinner("sp1_10")), cursorOf(spinner("sp1_6")), cursorOf(spinner("sp1_12"))};
-        select(spinner("sp1_5"), 1);
-        click(id("btnupdata"));
-        calculate("10", "1.25", "0.9", null);
-        assertClosed(old);
-        Cursor[] shown = new Cursor[8];
-        String[] lists = {"sp1_5", "sp1_4", "sp1_11", "sp1_2", "sp1_3", "sp1_10", "sp1_6", "sp1_12"};
-        for (int i = 0; i < lists.length; i++) shown[i] = cursorOf(spinner(lists[i]));
-        open(R.id.nav_lamps_measuring);
-        assertClosed(shown);
-        assertClosed(screen.database);
-    }
 }

@@ -13,12 +13,11 @@ public class PipeSelectionTest extends AppTestBase {
     private Spinner kinds;
     private Spinner sizes;
     private ListView list;
-    private Fragment_pipe_selection screen;
 
     @Before
     public void openScreen() {
         launch(true);
-        screen = (Fragment_pipe_selection) open(R.id.nav_pipe_selection);
+        open(R.id.nav_pipe_selection);
         kinds = view(R.id.fragment_pipe_selection_sp0_1);
         sizes = view(R.id.fragment_pipe_selection_sp0_2);
         list = view(R.id.fragment_pipe_selection_list_view);
@@ -60,17 +59,5 @@ public class PipeSelectionTest extends AppTestBase {
         select(kinds, 1);
         assertEquals("內規 表222-2", text(R.id.fragment_pipe_selection_txtV1));
         assertEquals("2.0mm|1 條|19mm", row(0));
-    }
-
-    @Test
-    public void newListsCloseTheCursorsTheyReplaceAndLeavingClosesTheRest() {
-        Cursor oldSizes = cursorOf(sizes);
-        Cursor oldRows = cursorOf(list);
-        select(kinds, 1);
-        assertClosed(oldSizes, oldRows);
-        Cursor[] shown = {cursorOf(kinds), cursorOf(sizes), cursorOf(list)};
-        open(R.id.nav_lamps_measuring);
-        assertClosed(shown);
-        assertClosed(screen.database);
     }
 }

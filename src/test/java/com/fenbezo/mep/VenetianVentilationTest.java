@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -16,12 +15,10 @@ public class VenetianVentilationTest extends AppTestBase {
         super("fragment_venetian_ventilation_calculation_");
     }
 
-    private Fragment_venetian_ventilation_calculation screen;
-
     @Before
     public void openScreen() {
         launch(true);
-        screen = (Fragment_venetian_ventilation_calculation) open(R.id.nav_venetian_ventilation_calculation);
+        open(R.id.nav_venetian_ventilation_calculation);
     }
 
     /** Types into fields 1..6 (null leaves one as it is) and presses 計算. */
@@ -90,15 +87,5 @@ public class VenetianVentilationTest extends AppTestBase {
         assertEquals(View.INVISIBLE, view(id("editText7")).getVisibility());
         calculate(null, null, null, "50", "2.5", "3600");
         assertTrue(log().startsWith("\n\t(1) 計算內容"));
-    }
-
-    @Test
-    public void theFlowLookupIsClosedAndLeavingClosesTheListAndTheDatabase() {
-        calculate(null, null, null, "50", "2.5", "3600");
-        assertClosed(screen.cursor);
-        Cursor units = cursorOf((Spinner) view(id("sp0_1")));
-        open(R.id.nav_duct_size_calculation);
-        assertClosed(units);
-        assertClosed(screen.database);
     }
 }

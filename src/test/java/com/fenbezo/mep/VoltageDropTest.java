@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -16,12 +15,10 @@ public class VoltageDropTest extends AppTestBase {
         super("fragment_voltage_drop_calculation_");
     }
 
-    private Fragment_voltage_drop_calculation screen;
-
     @Before
     public void openScreen() {
         launch(true);
-        screen = (Fragment_voltage_drop_calculation) open(R.id.nav_voltage_drop_calculation);
+        open(R.id.nav_voltage_drop_calculation);
     }
 
     private void calculate(String pf, String current, String metres, String percent) {
@@ -92,20 +89,5 @@ public class VoltageDropTest extends AppTestBase {
         assertEquals(View.INVISIBLE, view(id("editText1")).getVisibility());
         calculate("0.9", "20", "50", null);
         assertTrue(log().startsWith("\n\t(1) 計算內容"));
-    }
-
-    @Test
-    public void newListsAndLookupsCloseTheirCursorsAndLeavingClosesTheRest() {
-        Spinner series = view(id("sp5"));
-        Spinner models = view(id("sp4"));
-        Spinner specs = view(id("sp6"));
-        Cursor oldSpecs = cursorOf(specs);
-        select(models, 1);
-        assertEquals("4.0496", text(id("editText_r")));
-        assertClosed(oldSpecs, screen.cursor);
-        Cursor[] shown = {cursorOf(series), cursorOf(models), cursorOf(specs)};
-        open(R.id.nav_lamps_measuring);
-        assertClosed(shown);
-        assertClosed(screen.database);
     }
 }

@@ -1,14 +1,22 @@
 package com.fenbezo.mep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CursorAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 public class WireAmpTest extends AppTestBase {
     private Spinner types;
@@ -77,6 +85,25 @@ public class WireAmpTest extends AppTestBase {
         Cursor detail = (Cursor) ((Spinner) view(R.id.fragment_inquire_wire_amp_sp0_3)).getSelectedItem();
         assertEquals("4", detail.getString(detail.getColumnIndex("title5")));
         assertEquals("14mm² PVC電線|55|59.4", row());
+    }
+
+    /** The cursor behind a spinner's or a list's rows. */
+    private static Cursor cursorOf(AdapterView<?> view) {
+        Adapter adapter = view.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        return ((CursorAdapter) adapter).getCursor();
+    }
+
+    private static void assertClosed(Cursor... cursors) {
+        for (Cursor cursor : cursors) assertTrue(cursor.isClosed());
+    }
+
+    private static void assertClosed(SQLiteDatabase database) {
+        try {
+            database.rawQuery("SELECT 1", null);
+            fail("the database is still open");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     @Test
