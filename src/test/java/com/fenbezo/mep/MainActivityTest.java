@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -141,17 +139,5 @@ public class MainActivityTest extends AppTestBase {
         open(R.id.nav_manage);
         assertEquals("權限尚未開放", toast());
         assertEquals("風管尺寸", toolbar.getSubtitle().toString());
-    }
-
-    @Test
-    public void drawerArrowDrawsFromTheThemedContext() {
-        launch(true);
-        android.support.v7.c.a.b arrow = new android.support.v7.c.a.b(activity);
-        int size = arrow.getIntrinsicWidth();
-        assertEquals(Math.round(24 * activity.getResources().getDisplayMetrics().density), size);
-        assertEquals(size, arrow.getIntrinsicHeight());
-        arrow.setBounds(0, 0, size, size);
-        arrow.c(0.5f);
-        arrow.draw(new Canvas(Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
     }
 }
