@@ -340,22 +340,22 @@ public class Fragment_voltage_drop_calculation extends Fragment {
 
                                 // The calculation is refused only when both R and X are 0 or
                                 // below. One positive value is enough to continue.
-                                boolean _checkField1 = Double.parseDouble(resistanceEdit.getText().toString()) > 0 ? false : true;
-                                boolean _checkField2 = Double.parseDouble(reactanceEdit.getText().toString()) > 0 ? false : true;
-                                boolean _checkField5 = _checkField1 & _checkField2;
-                                if (_checkField5) {
+                                boolean _noResistance = Double.parseDouble(resistanceEdit.getText().toString()) > 0 ? false : true;
+                                boolean _noReactance = Double.parseDouble(reactanceEdit.getText().toString()) > 0 ? false : true;
+                                boolean _noImpedance = _noResistance & _noReactance;
+                                if (_noImpedance) {
                                     Toast.makeText(getActivity(), "確認R.X參數", Toast.LENGTH_SHORT).show();
 
                                 } else {
                                     // A power factor above 1.0 is refused, and exactly 1.0 is
                                     // accepted. Text that is not a number throws here and is
                                     // reported by the catch at the end of onClick.
-                                    boolean _checkField7 = Double.parseDouble(powerFactorEdit.getText().toString()) > 1.0 ? true : false;
-                                    if (_checkField7) {
+                                    boolean _powerFactorTooHigh = Double.parseDouble(powerFactorEdit.getText().toString()) > 1.0 ? true : false;
+                                    if (_powerFactorTooHigh) {
                                         Toast.makeText(getActivity(), "確認功因參數", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        boolean _checkField8 = Double.parseDouble(powerFactorEdit.getText().toString()) > 1.0 ? false : true;
-                                        if (_checkField8) {
+                                        boolean _powerFactorValid = Double.parseDouble(powerFactorEdit.getText().toString()) > 1.0 ? false : true;
+                                        if (_powerFactorValid) {
 
                                             // Example: a 12 V drop on a 220 V base gives about
                                             // 5.45 %, which adds the warning.
@@ -400,19 +400,19 @@ public class Fragment_voltage_drop_calculation extends Fragment {
 
                                 resultOutput.setVisibility(View.VISIBLE);
 
-                                boolean _checkField1 = Double.parseDouble(resistanceEdit.getText().toString()) > 0 ? false : true;
-                                boolean _checkField2 = Double.parseDouble(reactanceEdit.getText().toString()) > 0 ? false : true;
-                                boolean _checkField5 = _checkField1 & _checkField2;
-                                if (_checkField5) {
+                                boolean _noResistance = Double.parseDouble(resistanceEdit.getText().toString()) > 0 ? false : true;
+                                boolean _noReactance = Double.parseDouble(reactanceEdit.getText().toString()) > 0 ? false : true;
+                                boolean _noImpedance = _noResistance & _noReactance;
+                                if (_noImpedance) {
                                     Toast.makeText(getActivity(), "確認R.X參數", Toast.LENGTH_SHORT).show();
                                 } else {
 
-                                    boolean _checkField7 = Double.parseDouble(powerFactorEdit.getText().toString()) > 1.0 ? true : false;
-                                    if (_checkField7) {
+                                    boolean _powerFactorTooHigh = Double.parseDouble(powerFactorEdit.getText().toString()) > 1.0 ? true : false;
+                                    if (_powerFactorTooHigh) {
                                         Toast.makeText(getActivity(), "確認功因參數", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        boolean _checkField8 = Double.parseDouble(powerFactorEdit.getText().toString()) > 1.0 ? false : true;
-                                        if (_checkField8) {
+                                        boolean _powerFactorValid = Double.parseDouble(powerFactorEdit.getText().toString()) > 1.0 ? false : true;
+                                        if (_powerFactorValid) {
                                             calcCount++;
 
                                             // The length is computed inside the message. If
@@ -487,11 +487,9 @@ public class Fragment_voltage_drop_calculation extends Fragment {
             }
         }
 
-        // get value
-        double _ans = 0;
         // The arguments go in this fixed order. baseCurrent and baseVoltage come from the last
         // size selection, and count is 0 in every call here.
-        _ans = getDoublevalue(
+        return getDoublevalue(
                 choice,
                 count,
                 Cos,
@@ -503,8 +501,6 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                 baseCurrent,
                 baseVoltage
         );
-
-        return _ans;
     }
 
     /**
@@ -541,27 +537,27 @@ public class Fragment_voltage_drop_calculation extends Fragment {
             if (cursor.moveToFirst()) {
                 cursor.moveToFirst();
 
-                SimpleCursorAdapter _adapter_list1 = new SimpleCursorAdapter(getActivity(),
+                SimpleCursorAdapter _cursorAdapter = new SimpleCursorAdapter(getActivity(),
                         R.layout.myspinner,
                         cursor,
                         new String[]{"title1"},
                         new int[]{android.R.id.text1}, 0);
-                _adapter_list1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                CalcUtils.replaceAdapter(seriesSpinner, _adapter_list1);
+                _cursorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                CalcUtils.replaceAdapter(seriesSpinner, _cursorAdapter);
 
             } else {
                 // With no rows, a single empty entry is shown. Selecting it clears cableSeries
                 // further down.
-                String _list[] = {""};
-                ArrayAdapter _adapter_list = new ArrayAdapter(getActivity(), R.layout.myspinner, _list);
-                _adapter_list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                CalcUtils.replaceAdapter(seriesSpinner, _adapter_list);
+                String _placeholder[] = {""};
+                ArrayAdapter _placeholderAdapter = new ArrayAdapter(getActivity(), R.layout.myspinner, _placeholder);
+                _placeholderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                CalcUtils.replaceAdapter(seriesSpinner, _placeholderAdapter);
             }
             seriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
                     try {
-                        ArrayAdapter _adapter_list = null;
-                        SimpleCursorAdapter _adapter_list1 = null;
+                        ArrayAdapter _placeholderAdapter = null;
+                        SimpleCursorAdapter _cursorAdapter = null;
 
                         // A cursor row's toString is not the empty string, so this matches only
                         // the one-entry placeholder adapter.
@@ -570,10 +566,10 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                             // Nulling the series keeps updateResistance from running on a stale
                             // selection.
                             cableSeries = null;
-                            String _list[] = {""};
-                            _adapter_list = new ArrayAdapter(getActivity(), R.layout.myspinner, _list);
-                            _adapter_list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            CalcUtils.replaceAdapter(cableSpinner, _adapter_list);
+                            String _placeholder[] = {""};
+                            _placeholderAdapter = new ArrayAdapter(getActivity(), R.layout.myspinner, _placeholder);
+                            _placeholderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            CalcUtils.replaceAdapter(cableSpinner, _placeholderAdapter);
 
                         } else {
                             ///get database
@@ -582,39 +578,39 @@ public class Fragment_voltage_drop_calculation extends Fragment {
                             // row, so the column is read from it directly.
                             cableSeries = _cursor.getString(_cursor.getColumnIndex("title1"));
                             cursor = queryCursor(voltage_drop_calculation_sql(1, 0.0, cableTable, cableSeries, "", ""));
-                            _adapter_list1 = new SimpleCursorAdapter(getActivity(),
+                            _cursorAdapter = new SimpleCursorAdapter(getActivity(),
                                     R.layout.myspinner,
                                     cursor,
                                     new String[]{"title2"},
                                     new int[]{android.R.id.text1}, 0);
-                            _adapter_list1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            CalcUtils.replaceAdapter(cableSpinner, _adapter_list1);
+                            _cursorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            CalcUtils.replaceAdapter(cableSpinner, _cursorAdapter);
                         }
                         // Registered again on every series change, so the model listener always
                         // reads the current cableSeries.
                         cableSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
 
-                                ArrayAdapter _adapter_list = null;
-                                SimpleCursorAdapter _adapter_list1 = null;
+                                ArrayAdapter _placeholderAdapter = null;
+                                SimpleCursorAdapter _cursorAdapter = null;
                                 if (adapter.getSelectedItem().toString().equals("")) {
                                     cableModel = null;
-                                    String _list[] = {""};
-                                    _adapter_list = new ArrayAdapter(getActivity(), R.layout.myspinner, _list);
-                                    _adapter_list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    CalcUtils.replaceAdapter(specSpinner, _adapter_list);
+                                    String _placeholder[] = {""};
+                                    _placeholderAdapter = new ArrayAdapter(getActivity(), R.layout.myspinner, _placeholder);
+                                    _placeholderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                    CalcUtils.replaceAdapter(specSpinner, _placeholderAdapter);
                                 } else {
                                     ///get database
                                     Cursor _cursor = (Cursor) cableSpinner.getSelectedItem();
                                     cableModel = _cursor.getString(_cursor.getColumnIndex("title2"));
                                     cursor = queryCursor(voltage_drop_calculation_sql(2, 0.0, cableTable, cableSeries, cableModel, ""));
-                                    _adapter_list1 = new SimpleCursorAdapter(getActivity(),
+                                    _cursorAdapter = new SimpleCursorAdapter(getActivity(),
                                             R.layout.myspinner,
                                             cursor,
                                             new String[]{"title4"},
                                             new int[]{android.R.id.text1}, 0);
-                                    _adapter_list1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    CalcUtils.replaceAdapter(specSpinner, _adapter_list1);
+                                    _cursorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                    CalcUtils.replaceAdapter(specSpinner, _cursorAdapter);
                                 }
                                 specSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
