@@ -26,7 +26,7 @@ public class Fragment_device_current_calculation extends Fragment {
     private View rootView;
 
     Spinner phaseSpinner,voltageSpinner,connectionSpinner,unitSpinner,countSpinner,deviceSpinner,typeSpinner,wireTypeSpinner,categorySpinner;
-    Spinner pipeSpinner,conductorCountSpinner,pipeCountSpinner,parallelSpinner,parallelSizeSpinner,pipeTypeSpinner,conduitSpinner;
+    Spinner wireSizeSpinner,conductorCountSpinner,pipeCountSpinner,parallelSpinner,parallelSizeSpinner,pipeTypeSpinner,conduitSpinner;
     EditText loadInput,factorInput,powerFactorInput,efficiencyInput;
     CheckBox multiCableCheckBox;
     Button calculateButton,updateButton;
@@ -76,7 +76,7 @@ public class Fragment_device_current_calculation extends Fragment {
         typeSpinner = (Spinner) rootView.findViewById(R.id.fragment_device_current_calculation_sp1_3);
         wireTypeSpinner = (Spinner) rootView.findViewById(R.id.fragment_device_current_calculation_sp1_4);
         categorySpinner = (Spinner) rootView.findViewById(R.id.fragment_device_current_calculation_sp1_5);
-        pipeSpinner = (Spinner) rootView.findViewById(R.id.fragment_device_current_calculation_sp1_6);
+        wireSizeSpinner = (Spinner) rootView.findViewById(R.id.fragment_device_current_calculation_sp1_6);
         conductorCountSpinner = (Spinner) rootView.findViewById(R.id.fragment_device_current_calculation_sp1_7);
         pipeCountSpinner = (Spinner) rootView.findViewById(R.id.fragment_device_current_calculation_sp1_8);
         parallelSpinner = (Spinner) rootView.findViewById(R.id.fragment_device_current_calculation_sp1_9);
@@ -95,10 +95,10 @@ public class Fragment_device_current_calculation extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
-                    // Pipe sizes are rebuilt only after a result exists, since they depend on the
+                    // Wire sizes are rebuilt only after a result exists, since they depend on the
                     // chosen device rating.
                     if(calculated){
-                        refreshPipeSize();
+                        refreshWireSize();
                     }
 
                 }
@@ -212,7 +212,7 @@ public class Fragment_device_current_calculation extends Fragment {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if(calculated){
-                        refreshPipeSize();
+                        refreshWireSize();
                     }
                 }
                 @Override
@@ -222,10 +222,10 @@ public class Fragment_device_current_calculation extends Fragment {
             cursor = query(device_current_calculation_sql(0,0,0,0,"","","",""));
             // CursorAdapter needs a column named "_id" in the result, so every SQL string built
             // here must return one.
-            SimpleCursorAdapter ratingAdapter = new SimpleCursorAdapter(getActivity(),
+            SimpleCursorAdapter categoryAdapter = new SimpleCursorAdapter(getActivity(),
                     R.layout.myspinner, cursor, new String[] {"title1"},new int[] {android.R.id.text1},0);
-            ratingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            categorySpinner.setAdapter(ratingAdapter);
+            categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            categorySpinner.setAdapter(categoryAdapter);
             categorySpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -262,7 +262,7 @@ public class Fragment_device_current_calculation extends Fragment {
                                     selectConductorCount((int) powerData[6], (int) powerData[7]);
                                 }
                                 if(calculated){
-                                    refreshPipeSize();
+                                    refreshWireSize();
                                 }
                             }
                             @Override
@@ -277,15 +277,15 @@ public class Fragment_device_current_calculation extends Fragment {
             });
 
 
-            ArrayAdapter<CharSequence> wireTypeAdapter = ArrayAdapter.createFromResource(getActivity(),
+            ArrayAdapter<CharSequence> conductorCountAdapter = ArrayAdapter.createFromResource(getActivity(),
                     R.array.title6_1,R.layout.myspinner);
-            wireTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            conductorCountSpinner.setAdapter(wireTypeAdapter);
+            conductorCountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            conductorCountSpinner.setAdapter(conductorCountAdapter);
             conductorCountSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if(calculated){
-                        refreshPipeSize();
+                        refreshWireSize();
                     }
                 }
                 @Override
@@ -306,7 +306,7 @@ public class Fragment_device_current_calculation extends Fragment {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if(calculated){
-                        refreshPipeSize();
+                        refreshWireSize();
                     }
                 }
                 @Override
@@ -349,7 +349,7 @@ public class Fragment_device_current_calculation extends Fragment {
                     Cursor selection = (Cursor)pipeTypeSpinner.getSelectedItem();
                     pipeType= selection.getString(selection.getColumnIndex("_id"));
                     if(calculated){
-                        refreshPipeSize();
+                        refreshWireSize();
                     }
                 }
                 @Override
@@ -409,7 +409,7 @@ public class Fragment_device_current_calculation extends Fragment {
 
                                     // Once set, calculated stays true; the update button unlocks
                                     // the inputs but does not clear it. From then on, every wire
-                                    // and pipe spinner change reruns refreshPipeSize.
+                                    // and pipe spinner change reruns refreshWireSize.
                                     calculated=true;
                                     selectConductorCount((int) powerData[6], (int) powerData[7]);
 
@@ -612,7 +612,7 @@ public class Fragment_device_current_calculation extends Fragment {
                     public void onNothingSelected(AdapterView<?> parent) { }
                 });
                 if(calculated){
-                    refreshPipeSize();
+                    refreshWireSize();
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -646,7 +646,7 @@ public class Fragment_device_current_calculation extends Fragment {
         return cursor;
     }
 
-    private void refreshPipeSize(){
+    private void refreshWireSize(){
         Double currentvalue;
         // selectedRating must be numeric text, and null counts as 0. This parse runs before the
         // try, so bad text reaches the caller's own handler.
@@ -681,11 +681,11 @@ public class Fragment_device_current_calculation extends Fragment {
                 SimpleCursorAdapter sizeAdapter = new SimpleCursorAdapter(getActivity(),
                         R.layout.myspinner, cursor, new String[] {"title3"},new int[] {android.R.id.text1},0);
                 sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                CalcUtils.replaceAdapter(pipeSpinner, sizeAdapter);
-                pipeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
+                CalcUtils.replaceAdapter(wireSizeSpinner, sizeAdapter);
+                wireSizeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        Cursor selection=(Cursor)pipeSpinner.getSelectedItem();
+                        Cursor selection=(Cursor)wireSizeSpinner.getSelectedItem();
                         wireSpec = selection.getString(selection.getColumnIndex("title3"));
                         cursor = query(device_current_calculation_sql(9,0,0,0,installationMethod,wireType,wireSpec,""));
                         resultData[0] = 0;
@@ -853,7 +853,7 @@ public class Fragment_device_current_calculation extends Fragment {
         CalcUtils.replaceAdapter(deviceSpinner, null);
         CalcUtils.replaceAdapter(typeSpinner, null);
         CalcUtils.replaceAdapter(parallelSizeSpinner, null);
-        CalcUtils.replaceAdapter(pipeSpinner, null);
+        CalcUtils.replaceAdapter(wireSizeSpinner, null);
         CalcUtils.replaceAdapter(conduitSpinner, null);
         dbManager.close();
     }
