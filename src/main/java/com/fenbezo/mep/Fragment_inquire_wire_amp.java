@@ -29,8 +29,8 @@ public class Fragment_inquire_wire_amp extends Fragment {
     DBManager dbManager;
     // 定義最新的 Cursor 類別實例 cursor。
     Cursor cursor;
-    // 定義 CalcUtils 類別實例 table 。
-    CalcUtils table;
+    // 定義 CalcUtils 類別實例 helper 。
+    CalcUtils helper;
     // 定義本 fragment 的根結構實例   rootView 。
     private View rootView;
     // 定義各 Spinner 目前選取值的字串變數。
@@ -266,7 +266,7 @@ public class Fragment_inquire_wire_amp extends Fragment {
 
                 } else {  // other item
                     // 以 pointName 及 typeName 對應的係數查詢計量值，存入 fList
-                    double fList = queryValue(pointName, table.getCableRating(typeName));
+                    double fList = queryValue(pointName, helper.getCableRating(typeName));
 
                     // A failed lookup passes 0.0 into the mode 5 query rather than stopping it.
                     String mResultList_Other = inquire_wire_amp_sql(5, fList, sizeName, typeName, subTypeName, detailName);
@@ -314,7 +314,7 @@ public class Fragment_inquire_wire_amp extends Fragment {
         //取得 SQLite Database 資料庫
         database = dbManager.getDatabase();
         //建立 CalcUtils 類別物件！
-        table = new CalcUtils();
+        helper = new CalcUtils();
 
         symbolText = (TextView) rootView.findViewById(R.id.fragment_inquire_wire_amp_txtV0_1);
 
@@ -387,16 +387,16 @@ public class Fragment_inquire_wire_amp extends Fragment {
                     //執行 runRawQuery 進行資料庫查詢，結果集合存為 Cursor 類別物件！
                     cursor =  runRawQuery(mTitle2List);
 
-                    //建立 adapter0_2_SpinnerMessage 函式的 Adapter 為 SimpleCursorAdapter(內建)
-                    SimpleCursorAdapter adapter0_2_SpinnerMessage = new SimpleCursorAdapter(getActivity(),
+                    //建立 adapter0_4_SpinnerMessage 函式的 Adapter 為 SimpleCursorAdapter(內建)
+                    SimpleCursorAdapter adapter0_4_SpinnerMessage = new SimpleCursorAdapter(getActivity(),
                             R.layout.myspinner,
                             cursor,
                             new String[]{"title1"},
                             new int[]{android.R.id.text1}, 0);
                     //同時，指定使用者檢視的 View 函式。
-                    adapter0_2_SpinnerMessage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    //最後，將此 Adapter(adapter0_2_SpinnerMessage) 交付給 Spinner(sizeSpinner) 處理 。
-                    CalcUtils.replaceAdapter(sizeSpinner, adapter0_2_SpinnerMessage);
+                    adapter0_4_SpinnerMessage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    //最後，將此 Adapter(adapter0_4_SpinnerMessage) 交付給 Spinner(sizeSpinner) 處理 。
+                    CalcUtils.replaceAdapter(sizeSpinner, adapter0_4_SpinnerMessage);
 
                     //註冊控制項 OnItemSelectedListener 監聽器(listener)，以接收 sizeSpinner 控制項發生的事件。
                     sizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -435,16 +435,16 @@ public class Fragment_inquire_wire_amp extends Fragment {
             //執行 runRawQuery 進行資料庫查詢，結果集合存為 Cursor 類別物件！
             cursor = runRawQuery(mPointerList);
 
-            //建立 Pointer_detailSpinner_SpinnerMessage 函式的 Adapter 為 SimpleCursorAdapter(內建)
-            SimpleCursorAdapter Pointer_detailSpinner_SpinnerMessage = new SimpleCursorAdapter(getActivity(),
+            //建立 adapter0_5_SpinnerMessage 函式的 Adapter 為 SimpleCursorAdapter(內建)
+            SimpleCursorAdapter adapter0_5_SpinnerMessage = new SimpleCursorAdapter(getActivity(),
                     R.layout.myspinner,
                     cursor,
                     new String[]{"title1"},
                     new int[]{android.R.id.text1}, 0);
             //同時，指定使用者檢視的 View 函式。
-            Pointer_detailSpinner_SpinnerMessage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            //最後，將此 Adapter(Pointer_detailSpinner_SpinnerMessage) 交付給 Spinner(pointSpinner) 處理 。
-            pointSpinner.setAdapter(Pointer_detailSpinner_SpinnerMessage);
+            adapter0_5_SpinnerMessage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            //最後，將此 Adapter(adapter0_5_SpinnerMessage) 交付給 Spinner(pointSpinner) 處理 。
+            pointSpinner.setAdapter(adapter0_5_SpinnerMessage);
 
             //註冊控制項 OnItemSelectedListener 監聽器(listener)，以接收 pointSpinner 控制項發生的事件。
             pointSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

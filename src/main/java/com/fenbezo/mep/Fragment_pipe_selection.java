@@ -28,8 +28,8 @@ public class Fragment_pipe_selection extends Fragment {
     DBManager dbManager;
     // 定義最新的 Cursor 類別實例 cursor。
     Cursor cursor;
-    // 定義 CalcUtils 類別實例 table 。
-    CalcUtils table;
+    // 定義 CalcUtils 類別實例 helper 。
+    CalcUtils helper;
     // 定義本 fragment 的根結構實例   rootView 。
     private View rootView;
     // 定義各 Spinner 目前選取值的字串變數。
@@ -92,20 +92,20 @@ public class Fragment_pipe_selection extends Fragment {
         try {
             // No empty-name guard here. The query runs with whatever typeName and subTypeName
             // hold, and it is reached only from the sub-type listener after both are set.
-            String mResultList_CuBar = pipe_selection_sql(2, 0.0, subTypeName, typeName, "", "");
+            String mResultList = pipe_selection_sql(2, 0.0, subTypeName, typeName, "", "");
 
             //執行 runRawQuery 進行資料庫查詢，結果集合存為 Cursor 類別物件！
-            cursor = runRawQuery(mResultList_CuBar);
+            cursor = runRawQuery(mResultList);
 
             //定義 ListView 所要顯示的名稱與項目，並繫結其 Adapter。
-            SimpleCursorAdapter mResultList_CuBar_adapter = new SimpleCursorAdapter(getActivity(),
+            SimpleCursorAdapter mResultList_adapter = new SimpleCursorAdapter(getActivity(),
                     R.layout.listview_inquire_wire_amp_rowlayout,
                     cursor,
                     new String[]{"title3", "title4", "title5"},
                     new int[]{R.id.inquire_wire_amp_txt_1, R.id.inquire_wire_amp_txt_2, R.id.inquire_wire_amp_txt_3});
             // Reuses the wire-amp row layout and maps title3 to title5 into its three text fields.
             // The result must also hold an _id column for the adapter.
-            CalcUtils.replaceAdapter(resultList, mResultList_CuBar_adapter);
+            CalcUtils.replaceAdapter(resultList, mResultList_adapter);
 
             //將此 ListView 透過函式 fitListHeight 調整為可容納的 row 表項資料欄位
             fitListHeight(resultList);
@@ -153,7 +153,7 @@ public class Fragment_pipe_selection extends Fragment {
         //取得 SQLite Database 資料庫
         database = dbManager.getDatabase();
         //建立 CalcUtils 類別物件！
-        table = new CalcUtils();
+        helper = new CalcUtils();
 
         hintText = (TextView) rootView.findViewById(R.id.fragment_pipe_selection_txtV1);
 
