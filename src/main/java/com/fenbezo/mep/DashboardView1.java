@@ -3,6 +3,7 @@ package com.fenbezo.mep;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -261,7 +262,7 @@ public class DashboardView1 extends View {
         canvas.drawPath(path, paint);
 
         // draw the needle pivot.
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(centerX, centerY, dpToPx(2), paint);
 
         if (showValue) {
@@ -308,7 +309,7 @@ public class DashboardView1 extends View {
         // pointOnArc adds the centre of the last pass, so it is taken off to leave the offset.
         float[] xyStart = pointOnArc(radius, startAngle); // 起點
         float[] xyEnd = pointOnArc(radius, startAngle + sweepAngle); // 終點
-        float xyY = (float) Math.max(xyStart[1] - centerY + radius + strokeWidth * 2, xyEnd[1] - centerY + radius + strokeWidth * 2);
+        float xyY = Math.max(xyStart[1] - centerY + radius + strokeWidth * 2, xyEnd[1] - centerY + radius + strokeWidth * 2);
 
         setMeasuredDimension(width, (int) Math.max(desiredHeight, xyY) + getPaddingTop() + getPaddingBottom());
 

@@ -30,8 +30,7 @@ public class Fragment_lamps_measuring extends Fragment implements SensorEventLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs before onCreateView, so the sensor is looked up before any view exists.
-        // getDefaultSensor(5) asks for the same type as Sensor.TYPE_LIGHT, the type
-        // onSensorChanged filters on.
+        // It asks for Sensor.TYPE_LIGHT, the type onSensorChanged filters on.
         super.onCreate(savedInstanceState);
         // try ... catch 語句
         try{
@@ -46,8 +45,8 @@ public class Fragment_lamps_measuring extends Fragment implements SensorEventLis
             // 類型必須轉換為 (SensorManager)。
             sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             // 以本實例變數 sensorManager 呼叫其 getDefaultSensor 實例方法將其所綁定的感測器指定給 Sensor(感測)變數 lightSensor。
-            // 其參數常數值則指定查詢類別號碼 5，亦即 Lux 光度計專用感測器。
-            lightSensor = sensorManager.getDefaultSensor(5);
+            // 其參數常數值則指定 Sensor.TYPE_LIGHT，亦即 Lux 光度計專用感測器。
+            lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
             // if 條件句
             // 假如裝置沒有此感測器，或所監聽的 Sensor 名稱不存在，
