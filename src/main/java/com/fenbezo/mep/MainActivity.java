@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity
         // menu shows the earlier choice.
         checkBox.setChecked(preferences.getBoolean("Display", false));
 
-        AlertDialog shift = new AlertDialog
+        AlertDialog disclaimerDialog = new AlertDialog
                 .Builder(this)
                 .setTitle("免責聲明 (Disclaimer)")
                 .setView(view)
@@ -106,9 +106,9 @@ public class MainActivity extends AppCompatActivity
 
         // The dialog cannot be cancelled or dismissed by touching outside it, so the user must
         // pick one of the two buttons.
-        shift.setCanceledOnTouchOutside(false);
-        shift.setCancelable(false);
-        shift.show();
+        disclaimerDialog.setCanceledOnTouchOutside(false);
+        disclaimerDialog.setCancelable(false);
+        disclaimerDialog.show();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            AlertDialog builder = new AlertDialog
+            AlertDialog exitDialog = new AlertDialog
                     .Builder(this)
                     .setTitle("離開")
                     .setMessage("\t\t確定要離開?")
@@ -219,13 +219,13 @@ public class MainActivity extends AppCompatActivity
                         }
                     })
                     .create();
-            builder.setCanceledOnTouchOutside(false);
+            exitDialog.setCanceledOnTouchOutside(false);
             // Back dismisses the prompt, but touching outside it does not.
-            builder.setCancelable(true);
-            builder.show();
+            exitDialog.setCancelable(true);
+            exitDialog.show();
             // The message view is looked up after show(), since before that the dialog's content
             // views do not exist yet and the lookup would return null.
-            TextView messageTxt = (TextView) builder.findViewById(android.R.id.message);
+            TextView messageTxt = exitDialog.findViewById(android.R.id.message);
             messageTxt.setTextSize(18);
         }
     }
@@ -303,24 +303,24 @@ public class MainActivity extends AppCompatActivity
             showDisclaimerDialog();
         } else if (id == R.id.action_about) {
             PackageManager pm = getPackageManager();
-            // If the package lookup fails, appName stays null and the about text shows "null" as
-            // the version.
-            String appName = null, pkgName;
+            // If the package lookup fails, versionName stays null and the about text shows "null"
+            // as the version.
+            String versionName = null, pkgName;
 
             try {
                 pkgName = getPackageName();
                 PackageInfo info = pm.getPackageInfo(pkgName, 0);
-                appName = info.versionName;
+                versionName = info.versionName;
                 int verCode = info.versionCode;
-                System.out.println(verCode + " " + appName);
+                System.out.println(verCode + " " + versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
 
-            AlertDialog shift = new AlertDialog
+            AlertDialog aboutDialog = new AlertDialog
                     .Builder(this)
                     .setTitle("關於")
-                    .setMessage("\n\t\t資料：內規(104.06.03版)\n\n\t\t程式：" + appName)
+                    .setMessage("\n\t\t資料：內規(104.06.03版)\n\n\t\t程式：" + versionName)
                     .setPositiveButton("確定",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -328,10 +328,10 @@ public class MainActivity extends AppCompatActivity
                             })
                     .show();
 
-            shift.setCanceledOnTouchOutside(false);
-            shift.setCancelable(true);
-            shift.show();
-            TextView messageTxt = (TextView) shift.findViewById(android.R.id.message);
+            aboutDialog.setCanceledOnTouchOutside(false);
+            aboutDialog.setCancelable(true);
+            aboutDialog.show();
+            TextView messageTxt = aboutDialog.findViewById(android.R.id.message);
             messageTxt.setTextSize(18);
             return true;
         }
