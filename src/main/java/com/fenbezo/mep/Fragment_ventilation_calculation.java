@@ -71,11 +71,9 @@ public class Fragment_ventilation_calculation extends Fragment {
      */
     private double computeVentilation(int mode,int i) {
         double width, length, area, height, airChanges;
-        int index;
         // Unselected inputs keep 0.0. In area mode, for example, width and length are sent as 0.0.
         width = length = area = height = airChanges = 0.0;
-        for (int eachIndex : selectedParams) {
-            index = eachIndex;
+        for (int index : selectedParams) {
             switch (index) {
                 case 1:
                     width = Double.parseDouble(editWidth.getText().toString());
@@ -180,10 +178,10 @@ public class Fragment_ventilation_calculation extends Fragment {
         errorMessage = new StringBuffer();
         errorMessage.append("請確認輸入參數\n");
         List<Object> twoParameters = new ArrayList<>();
-        boolean isRhsV = true;
-        boolean shouldShowMessage;
+        boolean allValid = true;
+        boolean isValid;
         for (int i = 0; i < indices.length; i++) {
-            shouldShowMessage = false;
+            isValid = false;
             switch (indices[i]) {
                 case 1:
                     // Only the exact texts "" and "0" are flagged here. Text such as "0.0" or " "
@@ -194,7 +192,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                             (editWidth.getText().toString().equals("0") ? true : false));
                     // Index 0 of the result is cast to boolean, and true lets the field pass. When
                     // it is false, index 1 is appended to the error message.
-                    shouldShowMessage = (boolean) twoParameters.get(0);
+                    isValid = (boolean) twoParameters.get(0);
                     break;
                 case 2:
 
@@ -202,7 +200,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                             "長度",
                             (editLength.getText().toString().equals("") ? true : false),
                             (editLength.getText().toString().equals("0") ? true : false));
-                    shouldShowMessage = (boolean) twoParameters.get(0);
+                    isValid = (boolean) twoParameters.get(0);
                     break;
                 case 3:
 
@@ -210,7 +208,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                             "面積",
                             (editArea.getText().toString().equals("") ? true : false),
                             (editArea.getText().toString().equals("0") ? true : false));
-                    shouldShowMessage = (boolean) twoParameters.get(0);
+                    isValid = (boolean) twoParameters.get(0);
                     break;
                 case 4:
 
@@ -218,7 +216,7 @@ public class Fragment_ventilation_calculation extends Fragment {
                             "高度",
                             (editHeight.getText().toString().equals("") ? true : false),
                             (editHeight.getText().toString().equals("0") ? true : false));
-                    shouldShowMessage = (boolean) twoParameters.get(0);
+                    isValid = (boolean) twoParameters.get(0);
                     break;
                 case 5:
 
@@ -226,19 +224,19 @@ public class Fragment_ventilation_calculation extends Fragment {
                             "換氣數",
                             (editAirChanges.getText().toString().equals("") ? true : false),
                             (editAirChanges.getText().toString().equals("0") ? true : false));
-                    shouldShowMessage = (boolean) twoParameters.get(0);
+                    isValid = (boolean) twoParameters.get(0);
                     break;
             }
-            if (!shouldShowMessage)
+            if (!isValid)
                 errorMessage.append(twoParameters.get(1));
             // A single failing field makes the whole result false.
-            isRhsV &= shouldShowMessage;
+            allValid &= isValid;
 
         }
 
-        if (!isRhsV) Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+        if (!allValid) Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
         errorMessage = null;
-        return isRhsV;
+        return allValid;
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
