@@ -38,7 +38,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
     Cursor cursor;
     CalcUtils checker;
     //UI
-    Spinner spinner1;
+    Spinner flowUnitSpinner;
     String title;
     StringBuffer errorMsg;
     TableRow sub0_0;
@@ -189,7 +189,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
                 case 3:areaInput.setEnabled(false);areaInput.setText("");break;
                 case 4:rateInput.setEnabled(false);rateInput.setText("");break;
                 case 5:speedInput.setEnabled(false);speedInput.setText("");break;
-                case 6:flowInput.setEnabled(false);flowInput.setText("");spinner1.setEnabled(false);break;
+                case 6:flowInput.setEnabled(false);flowInput.setText("");flowUnitSpinner.setEnabled(false);break;
             }
         }
 
@@ -200,7 +200,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
                 case 3:areaInput.setEnabled(true);break;
                 case 4:rateInput.setEnabled(true);break;
                 case 5:speedInput.setEnabled(true);break;
-                case 6:flowInput.setEnabled(true);spinner1.setEnabled(true);break;
+                case 6:flowInput.setEnabled(true);flowUnitSpinner.setEnabled(true);break;
             }
         }
     }
@@ -277,50 +277,50 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
         errorMsg = new StringBuffer();
         errorMsg.append("請確認輸入参數" + "\n");
         List results = new ArrayList();
-        boolean c = true;
+        boolean allValid = true;
 
         // The non-short-circuit & below keeps the loop checking every field, so every failure
         // message is collected into a single toast. An empty params array returns true.
         for(int i=0;i<params.length;i++){
-            boolean r = false;
+            boolean isValid = false;
             switch (params[i]){
                 case 1:
                     // The text is compared literally with "" and "0", so entries such as "0.0" or
                     // "00" pass this check. Element 0 of the result is read as the pass flag, and
                     // element 1 is appended as the message when the check fails.
                     results = checker.validateValue("寬度", widthInput.getText().toString().equals(""), widthInput.getText().toString().equals("0"));
-                    r = (Boolean) results.get(0);
+                    isValid = (Boolean) results.get(0);
                     break;
                 case 2:
                     results = checker.validateValue("長度", lengthInput.getText().toString().equals(""), lengthInput.getText().toString().equals("0"));
-                    r = (Boolean) results.get(0);
+                    isValid = (Boolean) results.get(0);
                     break;
                 case 3:
                     results = checker.validateValue("面積", areaInput.getText().toString().equals(""), areaInput.getText().toString().equals("0"));
-                    r = (Boolean) results.get(0);
+                    isValid = (Boolean) results.get(0);
                     break;
                 case 4:
                     results = checker.validateValue("通風率", rateInput.getText().toString().equals(""), rateInput.getText().toString().equals("0"));
-                    r = (Boolean) results.get(0);
+                    isValid = (Boolean) results.get(0);
                     break;
                 case 5:
                     results = checker.validateValue("風速", speedInput.getText().toString().equals(""), speedInput.getText().toString().equals("0"));
-                    r = (Boolean) results.get(0);
+                    isValid = (Boolean) results.get(0);
                     break;
                 case 6:
                     results = checker.validateValue("風量", flowInput.getText().toString().equals(""), flowInput.getText().toString().equals("0"));
-                    r = (Boolean) results.get(0);
+                    isValid = (Boolean) results.get(0);
                     break;
             }
-            if(r==false){
+            if(isValid==false){
                 errorMsg.append(results.get(1));
             }
-            c = c & r;
+            allValid = allValid & isValid;
         }
-        if(c==false){ Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show(); }
+        if(allValid==false){ Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show(); }
         // The buffer is rebuilt on every call, so nothing carries over between validations.
         errorMsg = null;
-        return c;
+        return allValid;
     }
 
     @Override
@@ -343,7 +343,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
         speedInput = (EditText) rootView.findViewById(R.id.fragment_venetian_ventilation_calculation_editText5);//speed
         flowInput = (EditText) rootView.findViewById(R.id.fragment_venetian_ventilation_calculation_editText6);//Q
         //----spinner
-        spinner1 = (Spinner) rootView.findViewById(R.id.fragment_venetian_ventilation_calculation_sp0_1);
+        flowUnitSpinner = (Spinner) rootView.findViewById(R.id.fragment_venetian_ventilation_calculation_sp0_1);
         try {
             // Mode 0 builds the query that fills the spinner. SimpleCursorAdapter needs an _id
             // column as well as the title2 column it displays.
@@ -357,13 +357,13 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
                     new int[]{android.R.id.text1},
                     0);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner1.setAdapter(spinnerAdapter);
-            spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+            flowUnitSpinner.setAdapter(spinnerAdapter);
+            flowUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                 public void onItemSelected(AdapterView adapter, View v, int i, long lng) {
-                    Cursor sCursor = (Cursor) spinner1.getSelectedItem();
+                    Cursor selection = (Cursor) flowUnitSpinner.getSelectedItem();
                     // title feeds the mode 1 query in computeValue and is shown as the flow unit
                     // in the results. It stays null until the spinner reports a selection.
-                    title = sCursor.getString(sCursor.getColumnIndex("title2"));
+                    title = selection.getString(selection.getColumnIndex("title2"));
                 }
                 public void onNothingSelected(AdapterView arg0) {
                 }
@@ -401,7 +401,7 @@ public class Fragment_venetian_ventilation_calculation extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The spinner's cursor and the database are opened again by onCreateView.
-        CalcUtils.replaceAdapter(spinner1, null);
+        CalcUtils.replaceAdapter(flowUnitSpinner, null);
         dbManager.close();
     }
 }
