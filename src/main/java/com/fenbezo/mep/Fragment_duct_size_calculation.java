@@ -59,7 +59,7 @@ public class Fragment_duct_size_calculation extends Fragment
 
     //計算器選項
     CalcUtils
-            myCC;
+            helper;
 
     public Fragment_duct_size_calculation()
     {
@@ -74,7 +74,7 @@ public class Fragment_duct_size_calculation extends Fragment
         rootView = inflater.inflate(R.layout.fragment_duct_size_calculation, container, false);
 
         //計算公式常用選項
-        myCC = new CalcUtils();
+        helper = new CalcUtils();
 
         //設定元件
         editText1 = (EditText) rootView.findViewById(R.id.fragment_duct_size_calculation_editText1);
@@ -172,8 +172,8 @@ public class Fragment_duct_size_calculation extends Fragment
                                         "\n\t\t#選用 尺寸-方形風管" +
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  V：" + editText5.getText().toString() + " m/s" +
                                         "\n\t\t高邊 H：" + editText3.getText().toString() + " mm" +
-                                        "\n\t\t寬邊 W：" + myCC.roundDouble(innerV, 2) + "   (mm)" +
-                                        "\n\t\t寬高比：" + myCC.roundDouble(c2ratio, 2) + "   (W/H)     →    " + suggestInfo +
+                                        "\n\t\t寬邊 W：" + helper.roundDouble(innerV, 2) + "   (mm)" +
+                                        "\n\t\t寬高比：" + helper.roundDouble(c2ratio, 2) + "   (W/H)     →    " + suggestInfo +
                                         "\n");
 
                                 editText6.append("----------------------------------------------");
@@ -192,7 +192,7 @@ public class Fragment_duct_size_calculation extends Fragment
                                 editText6.append("\n" + "\t" + "(" + calcCount + ") 計算內容：" +
                                         "\n\t\t#選用 尺寸-圓形風管" +
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  V：" + editText5.getText().toString() + " m/s" +
-                                        "\n\t\t直徑 D：" + myCC.roundDouble(D_mm, 2) + "   (mm)" +
+                                        "\n\t\t直徑 D：" + helper.roundDouble(D_mm, 2) + "   (mm)" +
                                         "\n");
                                 editText6.append("----------------------------------------------");
 
@@ -214,8 +214,8 @@ public class Fragment_duct_size_calculation extends Fragment
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  " +
                                         "\n\t\t寬邊 W：" + editText2.getText().toString() + " mm" +
                                         "\n\t\t高邊 H：" + editText3.getText().toString() + " mm" +
-                                        "\n\t\t風速 V：" + myCC.roundDouble(V_ms, 2) + "   (m/s)" +
-                                        "\n\t\t風速 V：" + myCC.roundDouble(myCC.convertFlowUnit("m/s", "fpm", V_ms), 2) + "   (FPM)" +
+                                        "\n\t\t風速 V：" + helper.roundDouble(V_ms, 2) + "   (m/s)" +
+                                        "\n\t\t風速 V：" + helper.roundDouble(helper.convertFlowUnit("m/s", "fpm", V_ms), 2) + "   (FPM)" +
                                         "\n");
                                 editText6.append("----------------------------------------------");
 
@@ -235,7 +235,7 @@ public class Fragment_duct_size_calculation extends Fragment
                                         "\n\t\t#選用 風速-圓形風管" +
                                         "\n\t\tQ：" + editText1.getText().toString() + " CMH  ,  " +
                                         "\n\t\t直徑 D：" + editText4.getText().toString() + " mm" +
-                                        "\n\t\t風速 V：" + myCC.roundDouble(V_ms, 2) + "   (m/s)" +
+                                        "\n\t\t風速 V：" + helper.roundDouble(V_ms, 2) + "   (m/s)" +
                                         "\n");
                                 editText6.append("----------------------------------------------");
 
@@ -387,23 +387,23 @@ public class Fragment_duct_size_calculation extends Fragment
                     // Only empty text and the exact string "0" are rejected here. Text such as
                     // "abc" passes this check. It then fails in Double.parseDouble, and the catch
                     // in onClick shows the error toast.
-                    buf = myCC.validateValue("風量", editText1.getText().toString().equals(""), editText1.getText().toString().equals("0"));
+                    buf = helper.validateValue("風量", editText1.getText().toString().equals(""), editText1.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
                 case 2:
-                    buf = myCC.validateValue("寬邊", editText2.getText().toString().equals(""), editText2.getText().toString().equals("0"));
+                    buf = helper.validateValue("寬邊", editText2.getText().toString().equals(""), editText2.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
                 case 3:
-                    buf = myCC.validateValue("高邊", editText3.getText().toString().equals(""), editText3.getText().toString().equals("0"));
+                    buf = helper.validateValue("高邊", editText3.getText().toString().equals(""), editText3.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
                 case 4:
-                    buf = myCC.validateValue("直徑", editText4.getText().toString().equals(""), editText4.getText().toString().equals("0"));
+                    buf = helper.validateValue("直徑", editText4.getText().toString().equals(""), editText4.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
                 case 5:
-                    buf = myCC.validateValue("空氣流速", editText5.getText().toString().equals(""), editText5.getText().toString().equals("0"));
+                    buf = helper.validateValue("空氣流速", editText5.getText().toString().equals(""), editText5.getText().toString().equals("0"));
                     result = (boolean) buf.get(0);
                     break;
             }
