@@ -153,8 +153,8 @@ public class Fragment_Power_factor_calculation extends Fragment {
         double cosTheta2 = 0;
         double stages = 0;
         //read the values of the selected fields:
-        for (int o : selectedFields) {
-            switch (o) {
+        for (int field : selectedFields) {
+            switch (field) {
                 case 1:
                     capacity = Double.parseDouble(capacityEdit.getText().toString());
                     break;
@@ -191,8 +191,8 @@ public class Fragment_Power_factor_calculation extends Fragment {
         // selectedFields is an Integer[] so that Arrays.asList yields a list of Integers that
         // removeAll can match by value. With all six ids selected, nothing is left to disable.
         totalList.removeAll(Arrays.asList(selectedFields));
-        for (int o : totalList) {
-            switch (o) {
+        for (int field : totalList) {
+            switch (field) {
                 case 1:
                     capacityEdit.setEnabled(false);
                     capacityEdit.setText("");
@@ -221,8 +221,8 @@ public class Fragment_Power_factor_calculation extends Fragment {
         }
 
         //set selectedFields to TRUE
-        for (int o : selectedFields) {
-            switch (o) {
+        for (int field : selectedFields) {
+            switch (field) {
                 case 1:
                     capacityEdit.setEnabled(true);
                     break;
@@ -257,8 +257,8 @@ public class Fragment_Power_factor_calculation extends Fragment {
         boolean finalResult = true;
         boolean tempResult;
 
-        for (int o = 0; o < selectedFields.length; o++) {
-            switch (selectedFields[o]) {
+        for (int i = 0; i < selectedFields.length; i++) {
+            switch (selectedFields[i]) {
                 case 1:
                     //capacity
                     returnList = inputChecker.validateValue("容量", capacityEdit.getText().toString().equals(""), capacityEdit.getText().toString().equals("0"));
