@@ -27,8 +27,7 @@ public class CalcUtils {
         // 2.68.
         BigDecimal bigDecimal = BigDecimal.valueOf(value);
         bigDecimal = bigDecimal.setScale(digit, RoundingMode.HALF_UP);//保留小数点后指定位，四舍五入
-        double d = bigDecimal.doubleValue();
-        return d;
+        return bigDecimal.doubleValue();
     }
 
     //换算流速与流量单位，不支持的组合返回0
